@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members; it only places types under BaseMarker.
+ */
+public interface ParcelableMarker extends BaseMarker {}
