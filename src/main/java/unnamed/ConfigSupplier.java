@@ -1,11 +1,16 @@
 package unnamed;
 
-public final class ConfigSupplier implements ValueFactory {
-  public final ValueProvider configProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class ConfigSupplier implements Factory {
+  public final Provider configProvider;
   
-  public final ValueProvider secondaryProvider;
+  public final Provider secondaryProvider;
   
-  public ConfigSupplier(ValueProvider configProvider, ValueProvider secondaryProvider) {
+  public ConfigSupplier(Provider configProvider, Provider secondaryProvider) {
     this.configProvider = configProvider;
     this.secondaryProvider = secondaryProvider;
   }
@@ -16,7 +21,7 @@ public final class ConfigSupplier implements ValueFactory {
     // The runner is always TaskRunners.DEFAULT, not taken from a provider; the check stops
     // construction if it is null.
     TaskRunner runner = TaskRunners.DEFAULT;
-    NullChecks.checkNotNull(runner);
+    Preconditions.checkNotNull(runner);
     return new ConfigComponent(config, runner);
   }
 }

@@ -592,6 +592,13 @@ public class GameManager {
 
         }
 
+        /**
+         * Called on every settings change: the animation durations follow the stored speed.
+         */
+        public void onSettingsChanged() {
+            AnimationSettings.getInstance().applySettings();
+        }
+
         public void putBoolean(String key, Boolean value) {
             this.booleanValues.put(key, value);
         }
@@ -1322,6 +1329,10 @@ public class GameManager {
 
     public boolean isRestoring() {
         return this.restoring;
+    }
+
+    public boolean isMultiplayer() {
+        return this.stateGame.getBoolean("inizio_partita_multiplayer");
     }
 
     /**

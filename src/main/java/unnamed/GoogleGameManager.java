@@ -7,11 +7,26 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import it.dt.rubamazzetto.ui.CustomApplication;
 import it.dt.rubamazzetto.ui.MainActivity;
@@ -27,7 +42,7 @@ public class GoogleGameManager {
     public static GoogleGameManager instance = null;
 
     public MainActivity activity = null;
-    public aa signInClient = null;
+    public GoogleSignInClient signInClient = null;
     public GoogleSignInAccount signedInAccount = null;
     /**
      * Empty until setInfoUser gets the player id. Score records and the "f" message comparison
@@ -121,10 +136,10 @@ public class GoogleGameManager {
 
     }
 
-    public final Xf errorListener(final String message) {
-        return new Xf() {
+    public final OnFailureListener errorListener(final String message) {
+        return new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         };
@@ -140,7 +155,7 @@ public class GoogleGameManager {
             if (getActivity() == null || GoogleSignIn.getLastSignedInAccount(getActivity()) == null)
                 return;
 
-            final Wj snapshotsClient = w9.c( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
+            final SnapshotsClient snapshotsClient = Games.getSnapshotsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
 
             if (snapshotsClient == null)
                 return;
@@ -148,28 +163,28 @@ public class GoogleGameManager {
             DebugLog.log("GoogleGameManager executeLivelloGameSaving byteArray: " + byteArray);
 
             // The name must match the one read by loadLivelloSnapshot.
-            snapshotsClient.h("livelloDiGioco", true)
-                    .b(new Tf() {
+            snapshotsClient.open("livelloDiGioco", true)
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(El task) {
+                        public void onComplete(Task task) {
                             try {
-                                if (task != null && task.p() != null) {
-                                    Snapshot snapshot = (Snapshot) ((Wj.a) task.p()).a();
+                                if (task != null && task.getResult() != null) {
+                                    Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict) task.getResult()).getData();
                                     DebugLog.log("GoogleGameManager executeLivelloGameSaving snapshot != null: " + (snapshot != null));
 
                                     if (snapshot != null) {
                                         // Write the data to the snapshot
-                                        snapshot.D0().l0(byteArray);
+                                        snapshot.getSnapshotContents().writeBytes(byteArray);
 
                                         DebugLog.log("GoogleGameManager executeLivelloGameSaving snapshot writeBytes");
 
-                                        Uj metadataChange = new Uj.a()
-                                                .b(snapshot_desc)
-                                                .a();
+                                        SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
+                                                .setDescription(snapshot_desc)
+                                                .build();
 
                                         DebugLog.log("GoogleGameManager executeLivelloGameSaving snapshot metadataChange");
 
-                                        snapshotsClient.e(snapshot, metadataChange);
+                                        snapshotsClient.commitAndClose(snapshot, metadataChange);
 
                                         DebugLog.log("GoogleGameManager executeLivelloGameSaving snapshot commitAndClose");
                                     }
@@ -192,7 +207,7 @@ public class GoogleGameManager {
             if (getActivity() == null || GoogleSignIn.getLastSignedInAccount(getActivity()) == null)
                 return;
 
-            final Wj snapshotsClient = w9.c( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
+            final SnapshotsClient snapshotsClient = Games.getSnapshotsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
 
             if (snapshotsClient == null)
                 return;
@@ -205,28 +220,28 @@ public class GoogleGameManager {
             DebugLog.log("GoogleGameManager executeStastisticheGameSaving String: " + s);
 
             // The name must match the one read by loadStatisticsSnapshot.
-            snapshotsClient.h("statistics", true)
-                    .b(new Tf() {
+            snapshotsClient.open("statistics", true)
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(El task) {
+                        public void onComplete(Task task) {
                             try {
-                                if (task != null && task.p() != null) {
-                                    Snapshot snapshot = (Snapshot) ((Wj.a) task.p()).a();
+                                if (task != null && task.getResult() != null) {
+                                    Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict) task.getResult()).getData();
                                     DebugLog.log("GoogleGameManager executeStastisticheGameSaving snapshot != null: " + (snapshot != null));
 
                                     if (snapshot != null) {
                                         // Write the data to the snapshot
-                                        snapshot.D0().l0(byteArray);
+                                        snapshot.getSnapshotContents().writeBytes(byteArray);
 
                                         DebugLog.log("GoogleGameManager executeStastisticheGameSaving snapshot writeBytes");
 
-                                        Uj metadataChange = new Uj.a()
-                                                .b(snapshot_desc)
-                                                .a();
+                                        SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
+                                                .setDescription(snapshot_desc)
+                                                .build();
 
                                         DebugLog.log("GoogleGameManager executeStastisticheGameSaving snapshot metadataChange");
 
-                                        snapshotsClient.e(snapshot, metadataChange);
+                                        snapshotsClient.commitAndClose(snapshot, metadataChange);
 
                                         DebugLog.log("GoogleGameManager executeStastisticheGameSaving snapshot commitAndClose onComplete");
                                     }
@@ -297,7 +312,7 @@ public class GoogleGameManager {
      * "Android" without an activity. In both cases it is cut by trimNameUser.
      */
     public String getOpponentName() {
-        if(!GameManager.getInstance().getSettings().getBoolean("inizio_partita_multiplayer"))
+        if(!GameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer"))
         {
 
             String opponent = "Android";
@@ -335,7 +350,7 @@ public class GoogleGameManager {
     public void initialize(MainActivity a) {
         try {
             this.activity = a;
-            this.signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.s);
+            this.signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         } catch (Exception e) {
             Log.e("RubaMazzetto", "Exception GoogleGameManager inizialize");
             e.printStackTrace();
@@ -353,20 +368,20 @@ public class GoogleGameManager {
                 return;
             }
 
-            w9.a( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                    .j( getActivity().getString( id_leaderboards ), 2, 0, 1)
-                    .i(getActivity(), new bg<w0>() {
+            Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                    .loadTopScores( getActivity().getString( id_leaderboards ), 2, 0, 1)
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedData>() {
                         @Override
-                        public void onSuccess(w0 annotatedData) {
+                        public void onSuccess(AnnotatedData annotatedData) {
                             try {
                                 long punteggio_attuale_preso_in_classifica = 0;
 
                                 // When the result carries no data, nothing is submitted and no
                                 // fallback runs.
-                                if (annotatedData != null && annotatedData.a() != null) {
-                                    if ( ((mc.a) annotatedData.a()).a() != null && ((mc.a) annotatedData.a()).a().getCount() > 0) {
-                                        if (((mc.a) annotatedData.a()).a().get(0) != null)
-                                            punteggio_attuale_preso_in_classifica = ((mc.a) annotatedData.a()).a().get(0).a0();
+                                if (annotatedData != null && annotatedData.get() != null) {
+                                    if ( ((LeaderboardsClient.LeaderboardScores) annotatedData.get()).getScores() != null && ((LeaderboardsClient.LeaderboardScores) annotatedData.get()).getScores().getCount() > 0) {
+                                        if (((LeaderboardsClient.LeaderboardScores) annotatedData.get()).getScores().get(0) != null)
+                                            punteggio_attuale_preso_in_classifica = ((LeaderboardsClient.LeaderboardScores) annotatedData.get()).getScores().get(0).getRawScore();
                                     }
 
                                     // Long division halves and truncates. Example: a first score
@@ -416,33 +431,33 @@ public class GoogleGameManager {
             if (getActivity() == null || GoogleSignIn.getLastSignedInAccount(getActivity()) == null)
                 return;
 
-            Wj snapshotsClient = w9.c( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
+            SnapshotsClient snapshotsClient = Games.getSnapshotsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
 
             if (snapshotsClient == null)
                 return;
 
             int conflictPolicy = 3;
             // The snapshot name must match the one written by saveLivelloGame.
-            snapshotsClient.i("livelloDiGioco", true, conflictPolicy)
-                    .e(new Xf() {
+            snapshotsClient.open("livelloDiGioco", true, conflictPolicy)
+                    .addOnFailureListener(new OnFailureListener() {
 
                                 @Override
-                                public void c(Exception exception) {
+                                public void onFailure(Exception exception) {
                                     DebugLog.log("GoogleGameManager loadLivelloSnapshot onFailure");
                                     Log.e(notificationTag, "Error while opening Snapshot.", exception);
                                     if (getActivity() != null )
                                         getActivity().setUserProfileVisible(true, "GoogleGameManager loadLivelloSnapshot onFailure");
                                 }
                             }
-                    ).k(new Z4() {
+                    ).continueWith(new Continuation() {
                 @Override
-                public byte[] a(El task) {
+                public byte[] then(Task task) {
                     try {
-                        if (task != null && task.p() != null) {
-                            Snapshot snapshot = (Snapshot) ((Wj.a) task.p()).a();
+                        if (task != null && task.getResult() != null) {
+                            Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict) task.getResult()).getData();
                             if (snapshot == null)
                                 return null;
-                            return snapshot.D0().M();
+                            return snapshot.getSnapshotContents().readFully();
                         }
                     } catch (Exception e) {
                         Log.e("RubaMazzetto", "Exception GoogleGameManager executeLivelloGameSaving");
@@ -451,7 +466,7 @@ public class GoogleGameManager {
 
                     return null;
                 }
-            }).h(new bg<byte[]>() {
+            }).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                 @Override
                 public void onSuccess(byte[] bytes) {
                     DebugLog.log("GoogleGameManager loadSnapshot bytes: " + bytes);
@@ -496,29 +511,29 @@ public class GoogleGameManager {
             if (getActivity() == null || GoogleSignIn.getLastSignedInAccount(getActivity()) == null)
                 return;
 
-            Wj snapshotsClient = w9.c( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
+            SnapshotsClient snapshotsClient = Games.getSnapshotsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()));
 
             int conflictPolicy = 3;
-            snapshotsClient.i("statistics", true, conflictPolicy)
-                    .e(new Xf() {
+            snapshotsClient.open("statistics", true, conflictPolicy)
+                    .addOnFailureListener(new OnFailureListener() {
 
                                 @Override
-                                public void c(Exception exception) {
+                                public void onFailure(Exception exception) {
                                     DebugLog.log("GoogleGameManager loadStatisticheSnapshot onFailure");
                                     Log.e(notificationTag, "Error while opening Snapshot.", exception);
 
                                 }
                             }
-                    ).k(new Z4() {
+                    ).continueWith(new Continuation() {
                 @Override
-                public byte[]  a(El task) {
+                public byte[]  then(Task task) {
 
-                    if (task != null && task.p() != null) {
-                        Snapshot snapshot = (Snapshot) ((Wj.a) task.p()).a();
+                    if (task != null && task.getResult() != null) {
+                        Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict) task.getResult()).getData();
                         if (snapshot == null)
                             return null;
                         try {
-                            return snapshot.D0().M();
+                            return snapshot.getSnapshotContents().readFully();
                         } catch (IOException e) {
                             Log.e(notificationTag, "Error while reading Snapshot.", e);
                             DebugLog.log("GoogleGameManager loadStatisticheSnapshot continueWith null");
@@ -527,7 +542,7 @@ public class GoogleGameManager {
                     }
                     return null;
                 }
-            }).h(new  bg<byte[]>() {
+            }).addOnSuccessListener(new  OnSuccessListener<byte[]>() {
                 @Override
                 public void onSuccess( byte[] bytes) {
                     try {
@@ -635,9 +650,14 @@ public class GoogleGameManager {
                 // The card is played and the board refreshed only while an activity exists.
                 // Without one the message only stops the match.
                 if(getActivity()!=null) {
-                    GameManager.getInstance().playTopCard( cardSuit, modeCarta, cardValue);
+                    GameManager.getInstance().playTopCard( cardSuit, cardValue, modeCarta);
                     getActivity().refreshBoardFromGame();
                 }
+                break;
+
+            // The seed of the shared deal, sent by the starting side before "a".
+            case "d":
+                GameManager.getInstance().setSeedMultiplayer(property);
                 break;
 
             case "c":
@@ -718,14 +738,14 @@ public class GoogleGameManager {
             DebugLog.log("GoogleGameManager onActivityResult requestCode: " + request);
             switch(request) {
                 case 9001:
-                    ba result = w2.d.a(data);
-                    if (result != null && result.b()) {
-                        onConnected2(result.a());
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                    if (result != null && result.isSuccess()) {
+                        onConnected2(result.getSignInAccount());
                     } else {
                         if (activity != null) {
                             activity.showPopup(38);
                         } else {
-                            String message = result.S().O0();
+                            String message = result.getStatus().getStatusMessage();
                             if (message == null || message.isEmpty()) {
                                 message = activity.getString(R.string.signin_other_error);
                             }
@@ -763,18 +783,18 @@ public class GoogleGameManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            w9.b( getActivity(), googleSignInAccount)
-                    .g()
-                    .h(new bg<Player>() {
+            Games.getPlayersClient( getActivity(), googleSignInAccount)
+                    .getCurrentPlayer()
+                    .addOnSuccessListener(new OnSuccessListener<Player>() {
                         @Override
                         public void onSuccess(Player player) {
                             setInfoUser("onConnected");
                             checkActionLeaderboard();
                             checkActionProfile();
-                            DebugLog.log("GoogleGameManager onConnected displayName " + player.c());
+                            DebugLog.log("GoogleGameManager onConnected displayName " + player.getDisplayName());
                         }
                     })
-                    .e(errorListener("There was a problem getting the player id!"));
+                    .addOnFailureListener(errorListener("There was a problem getting the player id!"));
 
 
         }
@@ -843,7 +863,12 @@ public class GoogleGameManager {
 
     }
 
+    /**
+     * Sends the encoded start message to the opponent through the room.
+     */
     public void onStatisticsLoaded(byte[] statsBytes) {
+        if (getActivity() != null)
+            getActivity().sendRoomMessage(statsBytes);
     }
 
     /**
@@ -864,18 +889,18 @@ public class GoogleGameManager {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
 
                 if( account != null) {
-                    Lg playersClient = w9.b(getActivity(),account);
+                    PlayersClient playersClient = Games.getPlayersClient(getActivity(),account);
 
                     if( playersClient != null ) {
                         playersClient
-                                .g()
-                                .h(new bg<Player>() {
+                                .getCurrentPlayer()
+                                .addOnSuccessListener(new OnSuccessListener<Player>() {
                                     @Override
                                     public void onSuccess(Player player) {
-                                        if (player != null && player.A0() != null) {
+                                        if (player != null && player.getPlayerId() != null) {
                                             // Once the id is known, level points are loaded unless
                                             // LevelManager already has them from the cloud.
-                                            idWhoMasterSlave = player.A0();
+                                            idWhoMasterSlave = player.getPlayerId();
 
                                             if (!LevelManager.getInstance().isFromCloud())
                                                 loadLivelloSnapshot();
@@ -898,14 +923,14 @@ public class GoogleGameManager {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
 
                 if( account != null) {
-                    DebugLog.log("GoogleGameManager setInfoUser nameUserPlayer googleSignInAccount isExpired? " + account.U0());
-                    Lg playersClient = w9.b( getActivity(), account );
+                    DebugLog.log("GoogleGameManager setInfoUser nameUserPlayer googleSignInAccount isExpired? " + account.isExpired());
+                    PlayersClient playersClient = Games.getPlayersClient( getActivity(), account );
 
                     if( playersClient != null )
                     {
                         playersClient
-                                .g()
-                                .h(new bg<Player>() {
+                                .getCurrentPlayer()
+                                .addOnSuccessListener(new OnSuccessListener<Player>() {
                                     @Override
                                     public void onSuccess(Player player) {
                                         // The placeholder makes the name non-empty even when the
@@ -933,19 +958,19 @@ public class GoogleGameManager {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
 
                 if( account != null) {
-                    DebugLog.log("GoogleGameManager setInfoUser displayNameUserPlayer googleSignInAccount isExpired? " + account.U0());
-                    Lg playersClient = w9.b( getActivity(), account );
+                    DebugLog.log("GoogleGameManager setInfoUser displayNameUserPlayer googleSignInAccount isExpired? " + account.isExpired());
+                    PlayersClient playersClient = Games.getPlayersClient( getActivity(), account );
 
                     if( playersClient != null )
                     {
                         playersClient
-                                .g()
-                                .h(new bg<Player>() {
+                                .getCurrentPlayer()
+                                .addOnSuccessListener(new OnSuccessListener<Player>() {
                                     @Override
                                     public void onSuccess(Player player) {
 
-                                        if( player != null && (player.c() != null) && (!player.c().trim().equals("")) ) {
-                                            displayNameUserPlayer = player.c().trim();
+                                        if( player != null && (player.getDisplayName() != null) && (!player.getDisplayName().trim().equals("")) ) {
+                                            displayNameUserPlayer = player.getDisplayName().trim();
                                             DebugLog.log("GoogleGameManager setInfoUser displayNameUserPlayer? " + displayNameUserPlayer );
 
                                             if(getActivity() != null)
@@ -966,18 +991,18 @@ public class GoogleGameManager {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
 
                 if( account != null) {
-                    Lg playersClient = w9.b( getActivity(), account);
+                    PlayersClient playersClient = Games.getPlayersClient( getActivity(), account);
 
                     if( playersClient != null ) {
 
                         playersClient
-                                .g()
-                                .h(new bg<Player>() {
+                                .getCurrentPlayer()
+                                .addOnSuccessListener(new OnSuccessListener<Player>() {
                                     @Override
                                     public void onSuccess(Player player) {
-                                        if( player != null && player.b() != null) {
+                                        if( player != null && player.getIconImageUri() != null) {
 
-                                            uriPhotoUserPlayer = player.b();
+                                            uriPhotoUserPlayer = player.getIconImageUri();
 
                                             if (getActivity() != null)
                                                 getActivity().setUserPhoto(uriPhotoUserPlayer);
@@ -1019,9 +1044,9 @@ public class GoogleGameManager {
                 // Cleared before opening, so a later sign-in does not open the leaderboard again.
                 pendingAction = -1;
 
-                w9.a(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                        .a()
-                        .h( new bg<Intent>() {
+                Games.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                        .getAllLeaderboardsIntent()
+                        .addOnSuccessListener( new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
                                 if (activity != null) {
@@ -1033,9 +1058,9 @@ public class GoogleGameManager {
                                 getActivity().startActivityForResult(intent, 9004);
                             }
                         } )
-                        .e(new Xf() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void c(Exception e) {
+                            public void onFailure(Exception e) {
                                 if (activity != null) {
                                     activity.showPopup(40);
                                 }
@@ -1073,15 +1098,15 @@ public class GoogleGameManager {
         DebugLog.log("GoogleGameManager signInSilently()");
 
         // On success the signed-in account is handled as a connection, otherwise as a disconnection.
-        signInClient.F()
-                .c( getActivity(),new Tf() {
+        signInClient.silentSignIn()
+                .addOnCompleteListener( getActivity(),new OnCompleteListener() {
                     @Override
-                    public void a(El task) {
-                        if (task.s()) {
+                    public void onComplete(Task task) {
+                        if (task.isSuccessful()) {
                             DebugLog.log("GoogleGameManager signInSilently(): success");
-                            onConnected2((GoogleSignInAccount) task.p());
+                            onConnected2((GoogleSignInAccount) task.getResult());
                         } else {
-                            DebugLog.log("GoogleGameManager signInSilently(): failure" + task.o());
+                            DebugLog.log("GoogleGameManager signInSilently(): failure" + task.getException());
                             onDisconnected2();
                         }
                     }
@@ -1096,10 +1121,10 @@ public class GoogleGameManager {
         // again.
         LevelManager.getInstance().setFromCloud(false);
         StatisticsManager.getInstance().setFromCloud(false);
-        signInClient.E().c( getActivity(), new Tf() {
+        signInClient.signOut().addOnCompleteListener( getActivity(), new OnCompleteListener() {
             @Override
-            public void a(El task) {
-                if( task.s()) {
+            public void onComplete(Task task) {
+                if( task.isSuccessful()) {
                     DebugLog.log("GoogleGameManager signOut(): success");
                 }
                 onDisconnected2();
@@ -1119,9 +1144,9 @@ public class GoogleGameManager {
         if (autoMatch) {
             this.pendingAction = -1;
             // Request code 9001 must match the case in onActivityResult and closeSignInActivity.
-            getActivity().startActivityForResult(signInClient.C(), 9001);
+            getActivity().startActivityForResult(signInClient.getSignInIntent(), 9001);
         } else {
-            getActivity().startActivityForResult(signInClient.C(), 9001);
+            getActivity().startActivityForResult(signInClient.getSignInIntent(), 9001);
         }
     }
 
@@ -1143,8 +1168,8 @@ public class GoogleGameManager {
                 return;
             }
 
-            w9.a( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                    .d( getActivity().getString(id_leaderboards), punteggio);
+            Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                    .submitScore( getActivity().getString(id_leaderboards), punteggio);
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext());
             // Resets the counter and increment to 0 and stores the submitted total, the board id
@@ -1170,8 +1195,8 @@ public class GoogleGameManager {
                 return;
             }
 
-            w9.a( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                    .d( getActivity().getString(id_leaderboards), punteggio);
+            Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                    .submitScore( getActivity().getString(id_leaderboards), punteggio);
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext());
             // Writes the same record under the "leader_" keys, which updateLeaderboards reads for
@@ -1317,19 +1342,19 @@ public class GoogleGameManager {
             final int leaderBoardId = id_leaderboards;
             final int increment = increment_score;
             final long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin = punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google;
-            w9.a( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                    .b(CustomApplication.getAppContext().getResources().getString(id_leaderboards), 2, 0)
-                    .i( getActivity(),
-                            new bg<w0>() {
+            Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                    .loadCurrentPlayerLeaderboardScore(CustomApplication.getAppContext().getResources().getString(id_leaderboards), 2, 0)
+                    .addOnSuccessListener( getActivity(),
+                            new OnSuccessListener<AnnotatedData>() {
                                 @Override
-                                public void onSuccess(w0 annotatedData) {
+                                public void onSuccess(AnnotatedData annotatedData) {
 
                                     if (annotatedData != null) {
                                         // A remote score of 0 means the player has no score yet.
                                         // That case goes to initializeScoreNewPlayer instead of
                                         // the max/add path.
-                                        if (annotatedData.a() != null && ((fc) annotatedData.a()).a0() != 0) {
-                                            long punteggio_attuale_preso_in_classifica = ((fc) annotatedData.a()).a0();
+                                        if (annotatedData.get() != null && ((LeaderboardScore) annotatedData.get()).getRawScore() != 0) {
+                                            long punteggio_attuale_preso_in_classifica = ((LeaderboardScore) annotatedData.get()).getRawScore();
                                             long punteggio_totale_da_salvare;
                                             //Prendo il punteggio maggiore
                                             if (punteggio_attuale_preso_in_classifica > punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin)
@@ -1355,9 +1380,9 @@ public class GoogleGameManager {
                                     }
                                 }
                             } )
-                    .f( getActivity(), new Xf() {
+                    .addOnFailureListener( getActivity(), new OnFailureListener() {
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             submitScore(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
                         }
                     } );
@@ -1400,16 +1425,16 @@ public class GoogleGameManager {
             final int increment = increment_score;
             final long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin = punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google;
 
-            w9.a( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                    .b(CustomApplication.getAppContext().getResources().getString(id_leaderboards), 2, 0)
-                    .i( getActivity(),
-                            new bg<w0>() {
+            Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                    .loadCurrentPlayerLeaderboardScore(CustomApplication.getAppContext().getResources().getString(id_leaderboards), 2, 0)
+                    .addOnSuccessListener( getActivity(),
+                            new OnSuccessListener<AnnotatedData>() {
                                 @Override
-                                public void onSuccess(w0 annotatedData) {
+                                public void onSuccess(AnnotatedData annotatedData) {
 
-                                    if (annotatedData != null && annotatedData.a() != null) {
+                                    if (annotatedData != null && annotatedData.get() != null) {
 
-                                        long punteggio_attuale_preso_in_classifica = ((fc) annotatedData.a()).a0();
+                                        long punteggio_attuale_preso_in_classifica = ((LeaderboardScore) annotatedData.get()).getRawScore();
 
                                         // A remote score of 0 or less falls through to the saved
                                         // score. Example: saved 500, increment 20, remote 0 gives
@@ -1432,9 +1457,9 @@ public class GoogleGameManager {
                                     submitScoreLeader(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
                                 }
                             } )
-                    .f( getActivity(), new Xf() {
+                    .addOnFailureListener( getActivity(), new OnFailureListener() {
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             submitScoreLeader(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
                         }
                     } );
@@ -1498,23 +1523,23 @@ public class GoogleGameManager {
                 return;
             }
 
-            w9.a( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
-                    .j( getActivity().getString( id_leaderboards ), 2, 0, 1)
-                    .i(getActivity(), new bg<w0>() {
+            Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
+                    .loadTopScores( getActivity().getString( id_leaderboards ), 2, 0, 1)
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedData>() {
                         @Override
-                        public void onSuccess(w0 annotatedData) {
+                        public void onSuccess(AnnotatedData annotatedData) {
                             try {
                                 if (annotatedData != null) {
                                     boolean trovato = false;
                                     long valore_bonus= increment_score;
 
-                                    Iterator iterator = ((mc.a) annotatedData.a()).a().iterator();
+                                    Iterator iterator = ((LeaderboardsClient.LeaderboardScores) annotatedData.get()).getScores().iterator();
                                     // Only the first entry with a positive score is used. After
                                     // that entry `trovato` stops the loop, so later entries never
                                     // affect the bonus.
                                     while (!trovato && iterator.hasNext()) {
-                                        fc obelus = (fc) iterator.next();
-                                        if (obelus != null && obelus.a0() > 0) {
+                                        LeaderboardScore obelus = (LeaderboardScore) iterator.next();
+                                        if (obelus != null && obelus.getRawScore() > 0) {
 
                                             long sottraendo;
                                             // A winner divides the gap by a smaller number, so for
@@ -1529,10 +1554,10 @@ public class GoogleGameManager {
                                             // 4 = 250, and a loser gets 1000 / 8 = 125. Long
                                             // division truncates, so a gap of 7 with divisor 8
                                             // gives a bonus of 0 and the plain increment is used.
-                                            long bonus = ( obelus.a0() - punteggio_attuale_preso_in_classifica ) / sottraendo;
+                                            long bonus = ( obelus.getRawScore() - punteggio_attuale_preso_in_classifica ) / sottraendo;
 
                                             // The bonus is used only if it beats the increment without passing the first score
-                                            if (bonus > 0 && increment_score < bonus && punteggio_attuale_preso_in_classifica + bonus < obelus.a0())
+                                            if (bonus > 0 && increment_score < bonus && punteggio_attuale_preso_in_classifica + bonus < obelus.getRawScore())
                                                 valore_bonus = bonus;
 
                                             // Example: with the current score 1000, a bonus of 250

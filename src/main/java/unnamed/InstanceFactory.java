@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class InstanceFactory implements ValueFactory, LazyValue {
+import dagger.Lazy;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class InstanceFactory implements Factory, Lazy {
   /**
    * One shared object serves every null instance, so forNullable(null) allocates nothing.
    */
@@ -13,12 +17,12 @@ public final class InstanceFactory implements ValueFactory, LazyValue {
   /**
    * Rejects null; use forNullable when null is allowed. get returns the same object on every call.
    */
-  public static ValueFactory forNonNull(Object instance) {
-    NullChecks.requireNonNull(instance, "instance cannot be null");
+  public static Factory forNonNull(Object instance) {
+    Preconditions.checkNotNull(instance, "instance cannot be null");
     return new InstanceFactory(instance);
   }
   
-  public static ValueFactory forNullable(Object instance) { return (instance == null) ? NULL_INSTANCE : new InstanceFactory(instance); }
+  public static Factory forNullable(Object instance) { return (instance == null) ? NULL_INSTANCE : new InstanceFactory(instance); }
   
   @Override
   public final Object get() { return this.instance; }

@@ -217,7 +217,7 @@ public class LevelManager {
       updatePointsForCurrentUser(newPoints);
       // The serialized map is saved locally first; the cloud save then stores only this player's
       // new total.
-      GameManager.getInstance().getStateGame().saveLevelData(serializePointsMap());
+      GameManager.getInstance().getStateGame().updateLivelloPuntiGuadagnati(serializePointsMap());
       byte[] data = ("" + newPoints).getBytes();
       GoogleGameManager.getInstance().saveLivelloGame(data, "Livello di gioco");
       refreshUI();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.MessageLite;
+
 import java.util.List;
 
 public final class MissingFieldsException extends RuntimeException {
@@ -9,7 +11,7 @@ public final class MissingFieldsException extends RuntimeException {
     /**
      * The lite runtime cannot name the missing fields, so fields stays null.
      */
-    public MissingFieldsException(LiteMessage message) {
+    public MissingFieldsException(MessageLite message) {
         super("Message was missing required fields.  (Lite runtime could not determine which fields were missing).");
         this.fields = null;
     }

@@ -3,6 +3,9 @@ package unnamed;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewParentCompat;
+
 /**
  * Keeps one nested-scrolling parent per type: type 0 in touchParent, type 1 in nonTouchParent.
  * Other types have no parent, and setting them is ignored.
@@ -55,7 +58,7 @@ public class NestedScrollingHelper {
     if (isNestedScrollingEnabled()) {
       ViewParent viewParent = getParentForType(0);
       if (viewParent != null)
-        return ParentScrollDispatch.onNestedFling(viewParent, this.view, velocityX, velocityY, consumed); 
+        return ViewParentCompat.onNestedFling(viewParent, this.view, velocityX, velocityY, consumed); 
     } 
     return false;
   }
@@ -64,7 +67,7 @@ public class NestedScrollingHelper {
     if (isNestedScrollingEnabled()) {
       ViewParent viewParent = getParentForType(0);
       if (viewParent != null)
-        return ParentScrollDispatch.onNestedPreFling(viewParent, this.view, velocityX, velocityY); 
+        return ViewParentCompat.onNestedPreFling(viewParent, this.view, velocityX, velocityY); 
     } 
     return false;
   }
@@ -97,7 +100,7 @@ public class NestedScrollingHelper {
         // reuses its array.
         consumed[0] = 0;
         consumed[1] = 0;
-        ParentScrollDispatch.onNestedPreScroll(viewParent, this.view, dx, dy, consumed, type);
+        ViewParentCompat.onNestedPreScroll(viewParent, this.view, dx, dy, consumed, type);
         if (offsetInWindow != null) {
           this.view.getLocationInWindow(offsetInWindow);
           // The view's move in the window during the parent's handling: from (0,100) to (0,80)
@@ -151,7 +154,7 @@ public class NestedScrollingHelper {
           consumed[1] = 0;
         } 
         int[] arrayOfInt = consumed;
-        ParentScrollDispatch.onNestedScroll(viewParent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, arrayOfInt);
+        ViewParentCompat.onNestedScroll(viewParent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, arrayOfInt);
         if (offsetInWindow != null) {
           this.view.getLocationInWindow(offsetInWindow);
           offsetInWindow[0] = offsetInWindow[0] - startX;
@@ -180,7 +183,7 @@ public class NestedScrollingHelper {
    */
   public void setNestedScrollingEnabled(boolean enabled) {
     if (this.nestedScrollingEnabled)
-      ViewSupport.stopNestedScroll(this.view); 
+      ViewCompat.stopNestedScroll(this.view); 
     this.nestedScrollingEnabled = enabled;
   }
   
@@ -197,9 +200,9 @@ public class NestedScrollingHelper {
       // parents advance it. The first ancestor that accepts is stored and then told it was
       // accepted.
       for (; viewParent != null; viewParent = viewParent.getParent()) {
-        if (ParentScrollDispatch.onStartNestedScroll(viewParent, child, this.view, axes, type)) {
+        if (ViewParentCompat.onStartNestedScroll(viewParent, child, this.view, axes, type)) {
           setParentForType(type, viewParent);
-          ParentScrollDispatch.onNestedScrollAccepted(viewParent, child, this.view, axes, type);
+          ViewParentCompat.onNestedScrollAccepted(viewParent, child, this.view, axes, type);
           return true;
         } 
         if (viewParent instanceof View)
@@ -219,7 +222,7 @@ public class NestedScrollingHelper {
   public void stopNestedScrollForType(int type) {
     ViewParent viewParent = getParentForType(type);
     if (viewParent != null) {
-      ParentScrollDispatch.onStopNestedScroll(viewParent, this.view, type);
+      ViewParentCompat.onStopNestedScroll(viewParent, this.view, type);
       setParentForType(type, null);
     } 
   }

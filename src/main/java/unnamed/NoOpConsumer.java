@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.util.function.Consumer;
+
 /**
  * Accepts any value, null included, and discards it.
  */
-public final class NoOpConsumer implements ObjectConsumer {
+public final class NoOpConsumer implements Consumer {
   public NoOpConsumer() {}
   
   @Override

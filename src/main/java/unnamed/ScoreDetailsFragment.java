@@ -69,22 +69,22 @@ public class ScoreDetailsFragment extends Fragment {
         // Each bitmap is scaled to 0.8. requestLayout is called because the new bitmap may change
         // the view's size.
         for (byte i = 0; i < 10; i++) {
-            denariImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 'd', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
+            denariImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 'd', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
             denariImages[i].requestLayout();
-            cupsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 'c', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
+            cupsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 'c', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
             cupsImages[i].requestLayout();
-            swordsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 's', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
+            swordsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 's', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
             swordsImages[i].requestLayout();
-            clubsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 'b', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
+            clubsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 'b', (byte)(i + 1), this.cardType), 0.8f, 0.8f));
             clubsImages[i].requestLayout();
         }
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         this.currentPage = arguments.getInt("CURRENT_PAGE", 0);
         // getString gives null when TYPE_CARD is missing, and that null is then passed to the card
         // loader.
@@ -115,14 +115,14 @@ public class ScoreDetailsFragment extends Fragment {
 
         // The pool is rebuilt on every view creation, so earlier views are dropped.
         for (byte i = 0; i < 10; i++) {
-            this.denariImages[i] = new ImageView(l().getApplicationContext());
-            this.denariImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 'd', (byte)(i + 1), cardType), 0.8f, 0.8f));
-            this.cupsImages[i] = new ImageView(l().getApplicationContext());
-            this.cupsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 'c', (byte)(i + 1), cardType), 0.8f, 0.8f));
-            this.swordsImages[i] = new ImageView(l().getApplicationContext());
-            this.swordsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 's', (byte)(i + 1), cardType), 0.8f, 0.8f));
-            this.clubsImages[i] = new ImageView(l().getApplicationContext());
-            this.clubsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.loadCardBitmap((byte) 'b', (byte)(i + 1), cardType), 0.8f, 0.8f));
+            this.denariImages[i] = new ImageView(getActivity().getApplicationContext());
+            this.denariImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 'd', (byte)(i + 1), cardType), 0.8f, 0.8f));
+            this.cupsImages[i] = new ImageView(getActivity().getApplicationContext());
+            this.cupsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 'c', (byte)(i + 1), cardType), 0.8f, 0.8f));
+            this.swordsImages[i] = new ImageView(getActivity().getApplicationContext());
+            this.swordsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 's', (byte)(i + 1), cardType), 0.8f, 0.8f));
+            this.clubsImages[i] = new ImageView(getActivity().getApplicationContext());
+            this.clubsImages[i].setImageBitmap(LayoutMetrics.scaleBitmap(CardDeckLoader.getCardBitmap((byte) 'b', (byte)(i + 1), cardType), 0.8f, 0.8f));
         }
         // Must run after the pools are filled, because refreshDetails indexes them.
         refreshDetails();
@@ -167,7 +167,7 @@ public class ScoreDetailsFragment extends Fragment {
         } else if (GameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) {
             androidTeamNameView.setText("");
         } else {
-            androidTeamNameView.setText("" + P().getString(R.string.android_team_name));
+            androidTeamNameView.setText("" + getResources().getString(R.string.android_team_name));
         }
 
         androidTeamNameView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ScoreDetailsFragment extends Fragment {
                 }
                 userCardsLayout.addView(currentImageView);
             } else {
-                currentImageView = new ImageView(l().getApplicationContext());
+                currentImageView = new ImageView(getActivity().getApplicationContext());
                  // Adding first gives the view default LinearLayout params, so getLayoutParams is
                  // not null below.
                  userCardsLayout.addView(currentImageView);
@@ -242,7 +242,7 @@ public class ScoreDetailsFragment extends Fragment {
                 }
                 androidCardsLayout.addView(currentImageView);
             } else {
-                currentImageView = new ImageView(l().getApplicationContext());
+                currentImageView = new ImageView(getActivity().getApplicationContext());
                  androidCardsLayout.addView(currentImageView);
                 ((LinearLayout.LayoutParams) currentImageView.getLayoutParams()).width = LayoutMetrics.cardWidth;
                 ((LinearLayout.LayoutParams) currentImageView.getLayoutParams()).height = LayoutMetrics.cardHeight;
@@ -296,7 +296,7 @@ public class ScoreDetailsFragment extends Fragment {
         try {
             // Falls back to a fixed drawable when there is no main activity or no photo URI.
             if (CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().getUserPhotoUri() != null)
-                ImageManager.create(t()).loadImage(userPhotoView, CustomApplication.getMainActivity().getUserPhotoUri());
+                ImageManager.create(getContext()).loadImage(userPhotoView, CustomApplication.getMainActivity().getUserPhotoUri());
             else
                 userPhotoView.setImageResource(2131230854);
 
@@ -324,7 +324,7 @@ public class ScoreDetailsFragment extends Fragment {
             if (GoogleGameManager.getInstance().getNameUserPlayer() != null && (!GoogleGameManager.getInstance().getNameUserPlayer().equals("")))
                 userNameView.setText(GoogleGameManager.getInstance().getNameUserPlayer() + " ");
             else
-                userNameView.setText(P().getString(R.string.user_team_name) + " ");
+                userNameView.setText(getResources().getString(R.string.user_team_name) + " ");
 
             userNameView.setVisibility(View.VISIBLE);
             headerUserLayout.setVisibility(View.VISIBLE);

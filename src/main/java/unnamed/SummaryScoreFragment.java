@@ -60,10 +60,10 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 		try {
 			DebugLog.log("SummaryScoreFragment setPhotoUserProfileView CustomApplication.getMainActivity() != null? " + (CustomApplication.getMainActivity() != null));
 			if (CustomApplication.getMainActivity() != null)
-				DebugLog.log("SummaryScoreFragment setPhotoUserProfileView CustomApplication.getMainActivity().getPhotoUserProfileViewUri() != null? " + (CustomApplication.getMainActivity().getProfilePhotoUri() != null));
+				DebugLog.log("SummaryScoreFragment setPhotoUserProfileView CustomApplication.getMainActivity().getPhotoUserProfileViewUri() != null? " + (CustomApplication.getMainActivity().getUserPhotoUri() != null));
 			// Without a photo URI or main activity, the placeholder image is shown instead.
-			if (CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().getProfilePhotoUri() != null) {
-				ImageManager.create(t()).loadImage(userPhotoView, CustomApplication.getMainActivity().getProfilePhotoUri());
+			if (CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().getUserPhotoUri() != null) {
+				ImageManager.create(getContext()).loadImage(userPhotoView, CustomApplication.getMainActivity().getUserPhotoUri());
 			}
 			else {
 				userPhotoView.setImageResource(R.drawable.person_image_empty);
@@ -90,12 +90,12 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 			}
 			DebugLog.log("SummaryScoreFragment setPhotoUserProfileView GoogleGameManager.getInstance().getNameUserPlayer(): " + GoogleGameManager.getInstance().getNameUserPlayer());
 			if (CustomApplication.getMainActivity() != null)
-				DebugLog.log("SummaryScoreFragment setPhotoUserProfileView CustomApplication.getMainActivity().getPhotoUserProfileViewUri() != null? " + (CustomApplication.getMainActivity().getProfilePhotoUri() != null));
+				DebugLog.log("SummaryScoreFragment setPhotoUserProfileView CustomApplication.getMainActivity().getPhotoUserProfileViewUri() != null? " + (CustomApplication.getMainActivity().getUserPhotoUri() != null));
 			// A null or empty player name falls back to the team-name string.
 			if (GoogleGameManager.getInstance().getNameUserPlayer() != null && !GoogleGameManager.getInstance().getNameUserPlayer().equals(""))
 				userNameView.setText(GoogleGameManager.getInstance().getNameUserPlayer() + " ");
 			else {
-				userNameView.setText(P().getString(R.string.user_team_name) + " ");
+				userNameView.setText(getResources().getString(R.string.user_team_name) + " ");
 			}
 			userNameView.setVisibility(View.VISIBLE);
 			userHeaderLayout.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 		else if (GameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer"))
 			opponentNameView.setText("");
 		else
-			opponentNameView.setText("" + P().getString(R.string.android_team_name));
+			opponentNameView.setText("" + getResources().getString(R.string.android_team_name));
 		opponentNameView.setVisibility(View.VISIBLE);
 		opponentHeaderLayout.setVisibility(View.VISIBLE);
 		// Clearing scoreVisible keeps the show and hide animations restarting each other until a
@@ -225,10 +225,10 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 		winnerLayout = (LinearLayout) view.findViewById(R.id.winnerGameSummaryLinearLayout);
 
 		CustomTextView headerTextView = (CustomTextView) view.findViewById(R.id.titleSummaryScore);
-		headerTextView.setText(" " + l().getResources().getString(R.string.title_summary_score));
+		headerTextView.setText(" " + getActivity().getResources().getString(R.string.title_summary_score));
         // Gestione animazione notifica
-        showAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(),R.anim.accendi_esito_partita_animazione);
-        hideAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(),R.anim.spegni_esito_partita_animazione);
+        showAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),R.anim.accendi_esito_partita_animazione);
+        hideAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),R.anim.spegni_esito_partita_animazione);
         resultTextView = (CustomTextView) view.findViewById(R.id.headerHalfTextView);
         // The two listeners restart each other while scoreVisible is false, which makes the result
         // text blink.
@@ -282,7 +282,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 
 		// Must stay last, because showScore touches every view found above. Missing values default
 		// to 0 to 0 and to a finished game.
-		showScore(r().getInt("PUNTEGGIO_COPPIA_UTENTE", 0), r().getInt("PUNTEGGIO_COPPIA_ANDROID", 0), r().getBoolean("FINE_PARTITA", true));
+		showScore(getArguments().getInt("PUNTEGGIO_COPPIA_UTENTE", 0), getArguments().getInt("PUNTEGGIO_COPPIA_ANDROID", 0), getArguments().getBoolean("FINE_PARTITA", true));
 		return view;
 	}
 }

@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -46,7 +49,7 @@ public final class TaskStackBuilder implements Iterable {
         if (intent != null) {
             parentActivityIntent = intent;
         } else {
-            parentActivityIntent = ParentIntentResolver.fromActivity(activity);
+            parentActivityIntent = NavUtils.getParentActivityIntent(activity);
         }
         if (parentActivityIntent != null) {
             ComponentName target = parentActivityIntent.getComponent();
@@ -71,7 +74,7 @@ public final class TaskStackBuilder implements Iterable {
         // Walk up the parent chain, inserting each parent before the ones already added
         while (true) {
             try {
-                Intent parent = ParentIntentResolver.fromComponent(context, componentName);
+                Intent parent = NavUtils.getParentActivityIntent(context, componentName);
                 // The walk stops at the first component that has no declared parent.
                 if (parent == null) {
                     return this;
@@ -106,7 +109,7 @@ public final class TaskStackBuilder implements Iterable {
         // unchanged.
         Intent[] intents = (Intent[]) this.intents.toArray(new Intent[0]);
         intents[0] = new Intent(intents[0]).addFlags(268484608);
-        if (!ActivityLauncher.startActivities(this.context, intents, options)) {
+        if (!ContextCompat.startActivities(this.context, intents, options)) {
             // Fall back to starting only the topmost activity in a new task
             Intent intent = new Intent(intents[intents.length - 1]);
             intent.addFlags(268435456);

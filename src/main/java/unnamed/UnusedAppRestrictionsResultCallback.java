@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.common.util.concurrent.FutureCallback;
+
 /**
  * Success of any kind sets true on the owner's result target and any failure sets false; the
  * result object is ignored.
  */
-public final class UnusedAppRestrictionsResultCallback implements ResultCallback {
+public final class UnusedAppRestrictionsResultCallback implements FutureCallback {
   public final ResultHolder owner;
   
   public UnusedAppRestrictionsResultCallback(ResultHolder owner) { this.owner = owner; }

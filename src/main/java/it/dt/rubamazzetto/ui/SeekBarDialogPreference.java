@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import unnamed.StyleAttributes;
-
 /**
  * Dialog box preference that open a {@link SeekBar} to pick up a numeric value
  * for the preference.
@@ -79,7 +77,7 @@ public class SeekBarDialogPreference extends DialogPreference {
         super(context, attrs);
 
         // Read parameters from attributes (indices: 0 max, 1 min, 2 suffix)
-        TypedArray Attr= context.getTheme().obtainStyledAttributes(attrs, StyleAttributes.SeekBarDialogPreference, 0, 0);
+        TypedArray Attr= context.getTheme().obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference, 0, 0);
         try {
             // currentValue starts at 0 and each setter clamps it, so it ends up within the
             // attribute bounds. The maximum is 100 when the attribute is absent.

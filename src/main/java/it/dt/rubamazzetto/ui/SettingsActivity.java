@@ -165,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                         progressDialog.dismiss();
                     }
                 }
-            }.execute(null);
+            }.execute();
         } else if (key.equalsIgnoreCase("SpeedGame")) {
             //prendo il valore impostato dall'utente nella SeekBarDialog
             int speedGame = speedPreference.getCurrentValue();

@@ -162,7 +162,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         continueToast = null;
         mazzoTipoCarte = "";
         tableCards = TableCards.getInstance();
-        gameState = GameManager.getInstance().getGameState();
+        gameState = GameManager.getInstance().getStateGame();
         animating = true;
         humanTurn = false;
         animationConfig = AnimationSettings.getInstance();
@@ -480,7 +480,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                     // Same row rule as setBottomPlayerCardsClickable: with a deal pending, the
                     // next hand's row is used.
-                    int row = gameState.getHandNumber() + (gameState.getCardsToDeal() !=0 ? 1 : 0);
+                    int row = gameState.getRoundCount() + (gameState.getPlayableCountHint() !=0 ? 1 : 0);
                     if(bottomPlayerCards != null && bottomPlayerCards.length > 0
                             && row-1 < bottomPlayerCards.length && bottomPlayerCards[row-1] != null
                             && bottomPlayerCards[row-1].length > 0 ) {
@@ -556,7 +556,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // The level text is written only when the level is above 0 and the user is signed in.
             if (LevelManager.getInstance().getLevel() > 0 && GoogleGameManager.getInstance().isSignedIn()) {
-                livelloUserBoardGameFrameLayout.setVisibility(View.GONE);
+                livelloUserBoardGameFrameLayout.setVisibility(View.VISIBLE);
                 if(livelloUserBoardGameTextView!=null) livelloUserBoardGameTextView.setText("" + LevelManager.getInstance().getLevel());
             } else {
                 livelloUserBoardGameFrameLayout.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         try {
 
             /* sfondo grigio degli indicatori di turno dalla carta 30 in poi */
-            if (GameManager.getInstance().getGameState().getInt("progressivo_carta").intValue() >= 30) {
+            if (GameManager.getInstance().getStateGame().getInt("progressivo_carta").intValue() >= 30) {
                 segnalatoreGiocatoreTop.setBackgroundResource(R.color.color_grigio);
                 segnalatoreGiocatoreBottom.setBackgroundResource(R.color.color_grigio);
             } else {
@@ -1224,7 +1224,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
     public final void animatePreSelectionCards(){
         try {
-            int index = gameState.getHandNumber() + (gameState.getCardsToDeal() !=0 ? 1 : 0);
+            int index = gameState.getRoundCount() + (gameState.getPlayableCountHint() !=0 ? 1 : 0);
 
             if (bottomPlayerCards == null ||  (index-1) < 0 || index > 6 || bottomPlayerCards.length != 6) return;
 
@@ -1477,7 +1477,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // getCount serves as the next slot below.
             tableCards.clear();
 
-            GameManager.GameState currentGame = GameManager.getInstance().getGameState();
+            GameManager.GameState currentGame = GameManager.getInstance().getStateGame();
             int mazziere = currentGame.getInt("giocatore_mazziere");
 
             ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).leftMargin = LayoutMetrics.cardLeft(0, mazziere);
@@ -1541,7 +1541,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                     // For a new hand, bottom and table cards start on the deck so the deal flies
                     // them out, while top cards wait at row 4.
-                    if (currentGame.isNewHand()) {
+                    if (currentGame.isStartOfGame()) {
                         switch (cartam.getPosition()) {
                             case 0:
                                 posx = LayoutMetrics.cardLeft(4, cartam.getOrdinamentoCarta() - 1);
@@ -1558,7 +1558,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     } else {
                         // Restoring mid-hand uses the pending-deal row rule to find the current
                         // hand.
-                        int currentHand = currentGame.getHandNumber() + (currentGame.getCardsToDeal() !=0 ? 1 : 0);
+                        int currentHand = currentGame.getRoundCount() + (currentGame.getPlayableCountHint() !=0 ? 1 : 0);
                         switch (cartam.getPosition()) {
                             case 0:
                                 posx = LayoutMetrics.cardLeft(4, cartam.getOrdinamentoCarta() - 1);
@@ -1617,13 +1617,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 boardGameRelativeLayout.bringChildToFront(cartam);
             }
 
-            if (currentGame.getLastCardUser() != null) {
-                CardView cardView = getCardView(currentGame.getLastCardUser().getSeed(), currentGame.getLastCardUser().getSymbol());
+            if (currentGame.getLastWonCardUser() != null) {
+                CardView cardView = getCardView(currentGame.getLastWonCardUser().getSuit(), currentGame.getLastWonCardUser().getValue());
                 if(cardView!=null) boardGameRelativeLayout.bringChildToFront(cardView);
 
             }
-            if (currentGame.getLastCardOpponent() != null) {
-                CardView cardView = getCardView(currentGame.getLastCardOpponent().getSeed(), currentGame.getLastCardOpponent().getSymbol());
+            if (currentGame.getLastWonCardOpponent() != null) {
+                CardView cardView = getCardView(currentGame.getLastWonCardOpponent().getSuit(), currentGame.getLastWonCardOpponent().getValue());
                 if(cardView!=null) boardGameRelativeLayout.bringChildToFront(cardView);
 
             }
@@ -1647,7 +1647,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // The toast appears only for a resumed hand that is not a multiplayer start, and the
             // same toast instance is reused.
-            if (!currentGame.isNewHand() && !currentGame.getBoolean("inizio_partita_multiplayer")) {
+            if (!currentGame.isStartOfGame() && !currentGame.getBoolean("inizio_partita_multiplayer")) {
                 if (mainActivity == null || mainActivity.isInForeground()) {
                     if(continueToast==null){continueToast = Toast.makeText(getActivity(),"Continua partita salvata!",Toast.LENGTH_SHORT);
                         continueToast.setGravity(Gravity.CENTER,0,0);}
@@ -1656,7 +1656,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             }
             // A new hand starts dealing and returns. The deal chain calls resumeGame when it
             // finishes, so it is not called here.
-            if(currentGame.isNewHand()){
+            if(currentGame.isStartOfGame()){
                 nextCardToPlay();
                 return;
             }
@@ -1806,9 +1806,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // A non-zero count in the game state means a deal is pending. It is copied into
             // cardsToDeal and dealing starts for hand handNumber + 1 from the dealer's side.
-            if (gameState.getCardsToDeal() != 0) {
-                cardsToDeal = gameState.getCardsToDeal();
-                dealCardFromDeck(gameState.getInt("giocatore_mazziere"), gameState.getHandNumber() + 1);
+            if (gameState.getPlayableCountHint() != 0) {
+                cardsToDeal = gameState.getPlayableCountHint();
+                dealCardFromDeck(gameState.getInt("giocatore_mazziere"), gameState.getRoundCount() + 1);
             } else {
                 int mazziere = gameState.getInt("giocatore_mazziere");
                 CardView next = null;
@@ -1823,9 +1823,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         CardView lastCard = null;
                         byte count = 0;
                         for (byte i = 0; i < 3; i++) {
-                            if (bottomPlayerCards[gameState.getHandNumber() - 1][i] != null) {
+                            if (bottomPlayerCards[gameState.getRoundCount() - 1][i] != null) {
                                 count++;
-                                lastCard = bottomPlayerCards[gameState.getHandNumber() - 1][i];
+                                lastCard = bottomPlayerCards[gameState.getRoundCount() - 1][i];
                             }
                         }
                         if (!GameManager.getInstance().isMultiplayer() && count == 1) {
@@ -1890,7 +1890,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         try {
 
             // Same row rule as animatePreSelectionCards. Only rows for hands 1 to 6 are touched.
-            int index = gameState.getHandNumber() + (gameState.getCardsToDeal() !=0 ? 1 : 0);
+            int index = gameState.getRoundCount() + (gameState.getPlayableCountHint() !=0 ? 1 : 0);
 
             if (bottomPlayerCards == null ||  (index-1) < 0 || index > 6 || bottomPlayerCards.length != 6) return;
 

@@ -1,0 +1,6 @@
+// Stand-in for a library-internal type that the carried file ServiceBundleProvider uses and no served package holds.
+package unnamed;
+
+public interface Dc1 {
+    U90 zzb();
+}

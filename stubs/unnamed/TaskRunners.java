@@ -1,0 +1,7 @@
+// Stand-in for a library-internal type that the carried file ConfigSupplier uses and no served package holds.
+package unnamed;
+
+public final class TaskRunners {
+    public static final TaskRunner DEFAULT = new TaskRunner() {
+    };
+}

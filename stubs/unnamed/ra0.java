@@ -1,0 +1,6 @@
+// Stand-in for a library-internal type that the carried file ServiceBundleProvider uses and no served package holds.
+package unnamed;
+
+public interface ra0 {
+    HJ0 a();
+}
