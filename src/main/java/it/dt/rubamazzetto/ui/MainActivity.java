@@ -566,7 +566,11 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
 
     public void showPopup(int code) {
         hidePopup(code);
-        AlertDialog popup = new AlertDialog.Builder(this).setMessage(popupText(code)).setPositiveButton(android.R.string.ok, null).create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(popupText(code)).setPositiveButton(android.R.string.ok, null);
+        // The profile is also where the user signs out.
+        if (code == 28)
+            builder.setNegativeButton(R.string.label_sign_out_button, (dialog, which) -> clearProfileName());
+        AlertDialog popup = builder.create();
         popups.put(code, popup);
         popup.show();
     }
@@ -602,7 +606,8 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
         setUserProfileVisible(visible && signedIn, source);
         if (signedIn)
             setUserNameView(GoogleGameManager.getInstance().getNameUserPlayer());
-        refreshLevel();
+        else
+            refreshLevel();
     }
 
     public void setUserProfileVisible(boolean visible, String source) {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.RealTimeMultiplayerClient;
 import com.google.android.gms.games.SnapshotsClient;
@@ -58,6 +59,8 @@ public final class TestSupport {
         LeaderboardsClient.BOARDS.clear();
         SnapshotsClient.SAVED.clear();
         RealTimeMultiplayerClient.ROOMS.clear();
+        // The sign-in client keeps its account in a process-wide cache.
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbd();
     }
 
     /** The fastest animations, so a whole game runs in little simulated time. */
