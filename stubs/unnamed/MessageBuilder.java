@@ -3,19 +3,16 @@ package unnamed;
 
 public abstract class MessageBuilder {
     public Object instance;
-    public boolean built;
 
     public MessageBuilder(Object defaultInstance) {
         this.instance = defaultInstance;
     }
 
     /**
-     * Writes go to a private copy once the shared default instance would be touched.
+     * Writes go to a private copy, never to the shared default instance.
      */
     public final void ensureMutable() {
-        if (instance == SettingsMessage.getDefaultInstance() || built) {
+        if (instance == SettingsMessage.getDefaultInstance())
             instance = ((SettingsMessage) instance).copy();
-            built = false;
-        }
     }
 }
