@@ -123,10 +123,10 @@ public class GooglePlayGamesTest {
         run(500);
 
         // 50 points: level 3 runs from 45 to 90, so 5 of its 45 points are done.
-        String level = activity.getString(R.string.label_level, 3, 12);
-        assertEquals(level, ((TextView) activity.findViewById(R.id.levelUserMenuTextView)).getText().toString());
+        String shown = activity.getString(R.string.label_level, 3, 12);
+        assertEquals(shown, ((TextView) activity.findViewById(R.id.levelUserMenuTextView)).getText().toString());
         tap(activity.findViewById(R.id.profileMenuButton));
-        assertEquals("Mario\n" + level, shadowOf(activity.popups.get(28)).getMessage().toString());
+        assertEquals("Mario\n" + shown, shadowOf(activity.popups.get(28)).getMessage().toString());
         activity.hidePopup(28);
 
         tap(activity.findViewById(R.id.newGameMenuButton));
@@ -135,20 +135,19 @@ public class GooglePlayGamesTest {
         GameManager.GameState state = GameManager.getInstance().getStateGame();
         int user = state.getInt("score_score_user");
         boolean won = user > state.getInt("score_score_android");
-        // A new player on the points board starts from half the first score.
-        long points = 600 / 2 + user;
-        // On the leader board the gap to the first is closed by a quarter (winner) or an eighth.
-        long leader = 1000 + (won ? 250 : 125);
-        assertEquals(points, (long) LeaderboardsClient.board("rubamazzetto_punteggio").get("p1"));
-        assertEquals(leader, (long) LeaderboardsClient.board("rubamazzetto_leader").get("p1"));
-        assertEquals("" + (50 + (won ? 5 : 2)), snapshot("livelloDiGioco"));
-
-        // The end of the game counts once.
-        activity.finishGame();
-        run(500);
-        assertEquals(points, (long) LeaderboardsClient.board("rubamazzetto_punteggio").get("p1"));
-        assertEquals(leader, (long) LeaderboardsClient.board("rubamazzetto_leader").get("p1"));
-        assertEquals("" + (50 + (won ? 5 : 2)), snapshot("livelloDiGioco"));
+        // A new player on the points board starts from half the first score; on the leader board
+        // the gap to the first is closed by a quarter (winner) or an eighth. No points, no submit.
+        Long points = user > 0 ? 600L / 2 + user : null;
+        long leader = 1000 + (user > 0 ? (won ? 250 : 125) : 0);
+        String level = "" + (50 + (won ? 5 : 2));
+        for (int round = 0; round < 2; round++) {
+            assertEquals(points, LeaderboardsClient.board("rubamazzetto_punteggio").get("p1"));
+            assertEquals(leader, (long) LeaderboardsClient.board("rubamazzetto_leader").get("p1"));
+            assertEquals(level, snapshot("livelloDiGioco"));
+            // The end of the game counts once.
+            activity.finishGame();
+            run(500);
+        }
 
         // Sign-out from the settings empties the name area.
         activity.onAction(32);
