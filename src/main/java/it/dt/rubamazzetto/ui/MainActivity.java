@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.images.ImageManager;
@@ -163,6 +164,7 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
         super.onResume();
         inForeground = true;
         ((CustomApplication) getApplication()).setIdleTimerActive(false);
+        // The music loops while the app is in the foreground; onPause stops it.
         if (SettingsActivity.music) {
             if (musicPlayer == null) {
                 musicPlayer = MediaPlayer.create(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.music));
@@ -171,8 +173,6 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
             }
             if (musicPlayer != null)
                 musicPlayer.start();
-        } else if (musicPlayer != null && musicPlayer.isPlaying()) {
-            musicPlayer.pause();
         }
     }
 
@@ -252,7 +252,7 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
             super.onBackPressed();
         } else {
             boolean toMenu = !boardFragment.isHidden();
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             (toMenu ? transaction.hide(boardFragment) : transaction.show(boardFragment)).commitNowAllowingStateLoss();
             menuLayout.setVisibility(toMenu ? View.VISIBLE : View.GONE);
         }
@@ -264,7 +264,7 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
         waitingForOpponent = false;
         if (!addToBackStack)
             getSupportFragmentManager().popBackStackImmediate();
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment);
         if (addToBackStack)
             transaction.addToBackStack(null).commitAllowingStateLoss();
         else
