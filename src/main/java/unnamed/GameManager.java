@@ -1418,6 +1418,7 @@ public class GameManager {
                 if (repeatedCard) {
                     this.stateGame.putInt("score_score_user", 0);
                     trickState.setSecondCard(this.stateGame.getLastWonCardOpponent());
+                    this.stateGame.setLastWonCardOpponent(null);
                 }
                 this.stateGame.setLastWonCardUser(card);
                 this.stateGame.putInt("score_score_android", this.stateGame.getInt("score_score_android")+trickState.getCapturedCards().size()+1);
@@ -1426,6 +1427,7 @@ public class GameManager {
                 if (repeatedCard) {
                     this.stateGame.putInt("score_score_android", 0);
                     trickState.setSecondCard(this.stateGame.getLastWonCardUser());
+                    this.stateGame.setLastWonCardUser(null);
                 }
                 this.stateGame.setLastWonCardOpponent(card);
                 this.stateGame.putInt("score_score_user", this.stateGame.getInt("score_score_user")+trickState.getCapturedCards().size()+1);

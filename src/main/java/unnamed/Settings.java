@@ -46,7 +46,8 @@ public class Settings {
             boolean steals = userTopCard != null && userTopCard.getValue() == card.getValue();
             if (steals && userPile > 0)
                 return card;
-            // A card that matches the pile's top never captures from the table, even on an empty pile.
+            // A card that matches the pile's top takes the pile, never the table; a steal clears the
+            // robbed side's top card, so a pile emptied by a steal matches no card.
             int capture = steals ? 0 : GameManager.getInstance().getTablePile().getGroup(card).size();
             if (capture > bestCapture) {
                 best = card;

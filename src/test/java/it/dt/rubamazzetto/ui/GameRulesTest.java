@@ -127,6 +127,23 @@ public class GameRulesTest {
     }
 
     @Test
+    public void afterAStealACardOfTheRobbedPilesOldTopValueCapturesFromTheTable() {
+        pile(0, card('b', 2), card('d', 7));
+        state.setLastWonCardUser(card('d', 7));
+        table(card('d', 2), card('c', 5));
+        hand(1, card('c', 7), card('s', 7));
+        game.playBottomCard((byte) 'c', (byte) 7, -1);
+        assertEquals(3, (int) state.getInt("score_score_user"));
+
+        state.putInt("giocatore_di_turno", 1);
+        game.playBottomCard((byte) 's', (byte) 7, -1);
+        assertEquals(Arrays.asList(card('d', 2), card('c', 5)), state.getTrickState().getCapturedCards());
+        assertTrue(game.getTablePile().getCards().isEmpty());
+        assertEquals(6, (int) state.getInt("score_score_user"));
+        assertEquals(0, (int) state.getInt("score_score_android"));
+    }
+
+    @Test
     public void atCard36TheLastCapturerSweepsTheTable() {
         table(card('d', 4), card('c', 5));
         state.putInt("progressivo_carta", 36);
@@ -145,9 +162,7 @@ public class GameRulesTest {
         hand(0, card('c', 4), card('d', 5), card('s', 6));
         assertSame(card('s', 6), unnamed.Settings.getInstance().chooseCard(game.bottomBoard));
 
-        // An empty user pile is not worth a steal, and the card that would steal takes nothing.
         state.setLastWonCardOpponent(card('c', 5));
-        assertSame(card('s', 6), unnamed.Settings.getInstance().chooseCard(game.bottomBoard));
         pile(1, card('c', 5), card('b', 8));
         assertSame(card('d', 5), unnamed.Settings.getInstance().chooseCard(game.bottomBoard));
 
