@@ -361,7 +361,7 @@ public class GameManager {
         }
 
         public boolean isDrawGame() {
-            return getBoolean("score_end_game") && (getInt("score_score_user")==0) && (getInt("score_score_android")==0);
+            return getBoolean("score_end_game") && !isStartOfGame() && getInt("score_score_user").equals(getInt("score_score_android"));
         }
 
         public boolean isGameEnded() {

@@ -260,12 +260,13 @@ public class GoogleGameManager {
 
 
   /**
-   * The stored activity is returned whenever it is set and not closing.
+   * The stored activity is returned whenever it is set and not closing. Otherwise the
+   * application's main activity takes its place when it is not closing.
    */
   public final MainActivity getActivity() {
         if (this.activity == null || this.activity.isClosing()) {
 
-            if (CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().isClosing())
+            if (CustomApplication.getMainActivity() != null && !CustomApplication.getMainActivity().isClosing())
                 return CustomApplication.getMainActivity();
 
             if (this.activity != null)
@@ -393,7 +394,7 @@ public class GoogleGameManager {
                                 }
                             } catch (Exception e) {
                                 //In caso di errore In ogni caso salvo  l'incremento
-                                submitScoreLeader(id_leaderboards, punti_da_aggiungere);
+                                submitScore(id_leaderboards, punti_da_aggiungere);
 
                                 Log.e("RubaMazzetto", "Exception GameHelperManager checkBonusPlayerLeader onResult");
                             }
@@ -457,7 +458,9 @@ public class GoogleGameManager {
                             Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict) task.getResult()).getData();
                             if (snapshot == null)
                                 return null;
-                            return snapshot.getSnapshotContents().readFully();
+                            byte[] bytes = snapshot.getSnapshotContents().readFully();
+                            snapshotsClient.discardAndClose(snapshot);
+                            return bytes;
                         }
                     } catch (Exception e) {
                         Log.e("RubaMazzetto", "Exception GoogleGameManager executeLivelloGameSaving");
@@ -533,7 +536,9 @@ public class GoogleGameManager {
                         if (snapshot == null)
                             return null;
                         try {
-                            return snapshot.getSnapshotContents().readFully();
+                            byte[] bytes = snapshot.getSnapshotContents().readFully();
+                            snapshotsClient.discardAndClose(snapshot);
+                            return bytes;
                         } catch (IOException e) {
                             Log.e(notificationTag, "Error while reading Snapshot.", e);
                             DebugLog.log("GoogleGameManager loadStatisticheSnapshot continueWith null");
@@ -745,11 +750,11 @@ public class GoogleGameManager {
                         if (activity != null) {
                             activity.showPopup(38);
                         } else {
-                            String message = result.getStatus().getStatusMessage();
+                            String message = result == null ? null : result.getStatus().getStatusMessage();
                             if (message == null || message.isEmpty()) {
-                                message = activity.getString(R.string.signin_other_error);
+                                message = getActivity().getString(R.string.signin_other_error);
                             }
-                            new AlertDialog.Builder(activity).setMessage(message)
+                            new AlertDialog.Builder(getActivity()).setMessage(message)
                                     .setNeutralButton(android.R.string.ok, null).show();
                         }
                         DebugLog.log("GoogleGameManager onActivityResult RC_SIGN_IN not success");

@@ -46,6 +46,11 @@ public class SnapshotsClient {
         return Tasks.forResult(snapshot);
     }
 
+    /** The opened copy is dropped; the saved snapshot stays as it was. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         public final T data;
 

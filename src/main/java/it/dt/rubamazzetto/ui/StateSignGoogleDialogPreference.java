@@ -49,8 +49,8 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
 
     /**
      * On "Si" the sign-out goes through MainActivity when one is registered, otherwise straight to
-     * GoogleGameManager.signOut2. The category and summary are then updated, matching
-     * SettingsActivity.onResume. On "No" nothing changes.
+     * GoogleGameManager.signOut2. SettingsActivity.signedIn, the category and the summary are then
+     * updated, matching SettingsActivity.onResume. On "No" nothing changes.
      */
     @Override
     public void onDialogClosed(boolean positiveResult) {
@@ -70,6 +70,8 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
                 this.category.setEnabled(false);
                 this.category.setSelectable(false);
             }
+            // Nothing is persisted, so the settings' change listener never updates this itself.
+            SettingsActivity.signedIn = false;
             setSummary(getContext().getResources().getString(R.string.label_sign_out));
         }
 
@@ -92,7 +94,7 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
     public Parcelable onSaveInstanceState() {
         // Get parent state
         Parcelable superState= super.onSaveInstanceState();
-        return null;
+        return superState;
     }
 
     @Override

@@ -1263,7 +1263,6 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 this.mazzoTipoCarte = tipoMazzoSelezionato.trim();
 
 
-                final int currentUserLevelFrameLayoutWidth = livelloUserBoardGameFrameLayout.getWidth();
                 ViewTreeObserver livelloUserBoardGameFrameLayoutTreeObserver = livelloUserBoardGameFrameLayout.getViewTreeObserver();
                 if (livelloUserBoardGameFrameLayoutTreeObserver.isAlive()) {
                     livelloUserBoardGameFrameLayoutTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1273,7 +1272,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                             try{
 
-                                if(livelloUserBoardGameFrameLayout.getWidth()!=currentUserLevelFrameLayoutWidth){
+                                if(livelloUserBoardGameFrameLayout.getWidth()!=0){
 
                                     livelloUserBoardGameFrameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
