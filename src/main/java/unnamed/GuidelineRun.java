@@ -1,90 +1,91 @@
 package unnamed;
 
-public class GuidelineRun extends Ho {
-    public GuidelineRun(L4 relativeWidget) {
+public class GuidelineRun extends WidgetRun {
+    public GuidelineRun(ConstraintWidget relativeWidget) {
         super(relativeWidget);
-        relativeWidget.e.f();
-        relativeWidget.f.f();
-        this.orientation = ((ia) relativeWidget).w1();
+        relativeWidget.horizontalRun.clear();
+        relativeWidget.verticalRun.clear();
+        this.orientation = ((Guideline) relativeWidget).getOrientation();
     }
 
     /**
-     * Does nothing unless the widget node has c set and j not yet set.
+     * Does nothing unless the start node is ready to solve and not yet resolved.
      */
     @Override
-    public void applyPositions(x6 system) {
-        B6 target = this.widget;
-        if (!target.c){
+    public void applyPositions(LinearSystem system) {
+        DependencyNode target = this.start;
+        if (!target.readyToSolve){
             return;
-        }else if(target.j)
+        }else if(target.resolved)
             return;
-        B6 begin = ((B6) this.widget.l.get(0));
-        ia guideline = (ia) this.board;
+        DependencyNode begin = (DependencyNode) this.start.targets.get(0);
+        Guideline guideline = (Guideline) this.widget;
         // Percent placement rounds half up, e.g. an anchor at 400 with 0.25 gives 400 * 0.25 + 0.5
         // = 100.5, stored as 100.
-        int x = (int) (begin.g * ((float)guideline.z1()) + 0.5f);
-        this.widget.d(x);
+        int x = (int) (begin.value * guideline.getRelativePercent() + 0.5f);
+        this.start.resolve(x);
     }
 
     @Override
     public void setupConstraints(){
         int preciseStart;
         int preciseEnd;
-        ia guideline = (ia) this.board;
-        preciseStart = guideline.x1();
-        preciseEnd = guideline.y1();
-        float percentWidth = guideline.z1();
+        Guideline guideline = (Guideline) this.widget;
+        preciseStart = guideline.getRelativeBegin();
+        preciseEnd = guideline.getRelativeEnd();
 
-        // Orientation 1 anchors to the e nodes, any other value to the f nodes.
-        if(guideline.w1() == 1) {
+        // Orientation 1 anchors to the horizontal run's nodes, any other value to the vertical
+        // run's.
+        if(guideline.getOrientation() == 1) {
             // -1 means unset. A start offset wins over an end offset. An end offset is stored
-            // negated. With neither set, b marks percent placement against the end node.
+            // negated. With neither set, delegateToWidgetRun marks percent placement against the
+            // end node.
             if (preciseStart != -1) {
-                this.widget.l.add(this.board.c0.e.h);
-                this.board.c0.e.h.k.add(this.widget);
-                this.widget.f = preciseStart;
+                this.start.targets.add(this.widget.parent.horizontalRun.start);
+                this.widget.parent.horizontalRun.start.dependencies.add(this.start);
+                this.start.margin = preciseStart;
             } else if (preciseEnd != -1) {
-                this.widget.l.add(this.board.c0.e.i);
-                this.board.c0.e.i.k.add(this.widget);
-                this.widget.f = -preciseEnd;
+                this.start.targets.add(this.widget.parent.horizontalRun.end);
+                this.widget.parent.horizontalRun.end.dependencies.add(this.start);
+                this.start.margin = -preciseEnd;
             } else {
-                this.widget.b = true;
-                this.widget.l.add(this.board.c0.e.i);
-                this.board.c0.e.i.k.add(this.widget);
+                this.start.delegateToWidgetRun = true;
+                this.start.targets.add(this.widget.parent.horizontalRun.end);
+                this.widget.parent.horizontalRun.end.dependencies.add(this.start);
             }
-            addDependency(this.board.e.h);
-            addDependency(this.board.e.i);
+            addDependency(this.widget.horizontalRun.start);
+            addDependency(this.widget.horizontalRun.end);
         } else {
             if (preciseStart != -1) {
-                this.widget.l.add(this.board.c0.f.h);
-                this.board.c0.f.h.k.add(this.widget);
-                this.widget.f = preciseStart;
+                this.start.targets.add(this.widget.parent.verticalRun.start);
+                this.widget.parent.verticalRun.start.dependencies.add(this.start);
+                this.start.margin = preciseStart;
             } else if (preciseEnd != -1) {
-                this.widget.l.add(this.board.c0.f.i);
-                this.board.c0.f.i.k.add(this.widget);
-                this.widget.f = -preciseEnd;
+                this.start.targets.add(this.widget.parent.verticalRun.end);
+                this.widget.parent.verticalRun.end.dependencies.add(this.start);
+                this.start.margin = -preciseEnd;
             } else {
-                this.widget.b = true;
-                this.widget.l.add(this.board.c0.f.i);
-                this.board.c0.f.i.k.add(this.widget);
+                this.start.delegateToWidgetRun = true;
+                this.start.targets.add(this.widget.parent.verticalRun.end);
+                this.widget.parent.verticalRun.end.dependencies.add(this.start);
             }
-            addDependency(this.board.f.h);
-            addDependency(this.board.f.i);
+            addDependency(this.widget.verticalRun.start);
+            addDependency(this.widget.verticalRun.end);
         }
     }
 
     @Override
     public void update() {
-        if ( ((ia) this.board).w1() == 1) {
-            this.board.q1(this.widget.g);
+        if ( ((Guideline) this.widget).getOrientation() == 1) {
+            this.widget.setX(this.start.value);
         } else {
-            this.board.r1(this.widget.g);
+            this.widget.setY(this.start.value);
         }
     }
 
     @Override
     public void resolve() {
-        this.widget.c();
+        this.start.markReadyToSolve();
     }
 
     @Override
@@ -95,8 +96,8 @@ public class GuidelineRun extends Ho {
     /**
      * Links both ways so each side can reach the other.
      */
-    public final void addDependency(B6 node) {
-        this.widget.k.add(node);
-        node.l.add(this.widget);
+    public final void addDependency(DependencyNode node) {
+        this.start.dependencies.add(node);
+        node.targets.add(this.start);
     }
 }
