@@ -1,35 +1,38 @@
 package unnamed;
 
+import com.google.crypto.tink.aead.AeadParameters;
+import com.google.crypto.tink.aead.AesGcmSivParameters.Variant;
+
 import java.util.Objects;
 
 /**
  * Parameters hold only a key size and a variant; the constructor checks neither.
  */
-public final class AesGcmSivParameters extends eY0 {
+public final class AesGcmSivParameters extends AeadParameters {
     public final int keySizeBytes;
 
-    public final hZ0 variant;
+    public final Variant variant;
 
-    public AesGcmSivParameters(int keySizeBytes, hZ0 variant, iZ0 accessMarker)  {
+    public AesGcmSivParameters(int keySizeBytes, Variant variant, AesGcmSivParametersAccess accessMarker)  {
         this.keySizeBytes = keySizeBytes;
         this.variant = variant;
     }
 
-    public static gZ0 builder() {
-        return new gZ0(null);
+    public static AesGcmSivParametersBuilder builder() {
+        return new AesGcmSivParametersBuilder(null);
     }
 
     @Override
     public final boolean hasIdRequirement() {
-        // Every variant except hZ0.d needs an ID.
-        return this.variant != hZ0.d;
+        // Every variant except NO_PREFIX needs an ID.
+        return this.variant != Variant.NO_PREFIX;
     }
 
     public final int getKeySizeBytes() {
         return this.keySizeBytes;
     }
 
-    public final hZ0 getVariant() {
+    public final Variant getVariant() {
         return this.variant;
     }
 

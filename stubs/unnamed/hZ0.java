@@ -1,6 +1,0 @@
-// Stand-in for a library-internal type that the carried file AesGcmSivParameters uses and no served package holds.
-package unnamed;
-
-public final class hZ0 {
-    public static final hZ0 d = new hZ0();
-}
