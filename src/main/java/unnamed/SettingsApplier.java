@@ -18,7 +18,6 @@ public final class SettingsApplier implements ListenerInvocation {
    */
   @Override
   public final void invoke(Object listener) {
-    int stateCode = SettingsHost.stateCode;
     ((SettingsListener)listener).onSettingsChanged(this.firstValue, this.secondValue, this.requestId);
   }
 }

@@ -1,6 +1,0 @@
-// Stand-in for a library-internal type that the carried file SettingsApplier uses and no served package holds.
-package unnamed;
-
-public final class SettingsHost {
-    public static int stateCode;
-}
