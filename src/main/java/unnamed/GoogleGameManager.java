@@ -942,8 +942,8 @@ public class GoogleGameManager {
                                         // player has none. Later calls then stop requesting it
                                         // again.
                                         nameUserPlayer = "...";
-                                        if (player != null && player.zzf() != null && !player.zzf().trim().equals(""))
-                                            nameUserPlayer = trimNameUser(player.zzf().trim());
+                                        if (player != null && player.getName() != null && !player.getName().trim().equals(""))
+                                            nameUserPlayer = trimNameUser(player.getName().trim());
 
                                         if(getActivity() != null) {
                                             getActivity().setUserNameView(GoogleGameManager.this.nameUserPlayer);

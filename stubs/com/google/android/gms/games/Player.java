@@ -23,7 +23,7 @@ public class Player {
     }
 
     /** The player's own (given) name. */
-    public String zzf() {
+    public String getName() {
         return account.getGivenName();
     }
 
