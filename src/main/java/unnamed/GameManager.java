@@ -183,7 +183,7 @@ public class GameManager {
 
             // Indica il giocatore che distribuisce le carte alla partita
 
-            this.putInt("giocatore_mazziere", new Integer(0));
+            this.putInt("giocatore_mazziere", 0);
 
             // resetState marks the game as ended until a start method clears score_end_game.
             this.resetState();
@@ -580,10 +580,10 @@ public class GameManager {
 
             putBoolean("score_end_game", true);
 
-            putInt("score_score_user", (Integer)0);
-            putInt("score_score_android", (Integer)0);
+            putInt("score_score_user", 0);
+            putInt("score_score_android", 0);
 
-            putInt("progressivo_carta", (Integer)0);
+            putInt("progressivo_carta", 0);
 
             tableCards.clear();
             topCards.clear();
@@ -836,15 +836,15 @@ public class GameManager {
             this.value = value;
             this.sequence = sequence;
             this.score = sequence;
-            this.trickNumber = (byte)0;
-            this.pickOrder = (byte)0;
+            this.trickNumber = 0;
+            this.pickOrder = 0;
         }
 
         /**
-         * @param trickOwner the owner to set
+         * @param owner the owner to set
          */
-        public void setOwner(byte trickOwner) {
-            this.owner = trickOwner;
+        public void setOwner(byte owner) {
+            this.owner = owner;
         }
 
         /**
@@ -855,10 +855,10 @@ public class GameManager {
         }
 
         /**
-         * @param score the position to set
+         * @param position the position to set
          */
-        public void setPosition(byte score) {
-            this.position = score;
+        public void setPosition(byte position) {
+            this.position = position;
         }
 
         /**
@@ -886,7 +886,7 @@ public class GameManager {
         public static TablePile instance;
 
         public TablePile() {
-            this.pointTotal = (byte)0;
+            this.pointTotal = 0;
         }
 
         public static synchronized TablePile getInstance() {
@@ -973,7 +973,7 @@ public class GameManager {
 
         public void clearSlots() {
             for (byte i=0; i<this.slots.length; i++) {
-                for (byte c=0; c<(byte)3; c++) {
+                for (byte c=0; c<3; c++) {
                     this.slots[i][c] = null;
                 }
             }
@@ -1012,7 +1012,7 @@ public class GameManager {
                 return(null);
             }
 
-            for (byte i=0; i<(byte)this.slots.length; i++) {
+            for (byte i=0; i<this.slots.length; i++) {
                 for (byte c=0; c<this.slots[i].length; c++) {
                     if (this.slots[i][c]!=null) {
                         if ((this.slots[i][c].getSuit()==seed) && (this.slots[i][c].getValue()==symbol)) {
@@ -1085,7 +1085,7 @@ public class GameManager {
 
         do {
 
-            for (byte a=0; a<(byte)counts.length; ++a) {
+            for (byte a=0; a<counts.length; ++a) {
                 counts[a] = 0;
             }
 
@@ -1115,7 +1115,7 @@ public class GameManager {
                 this.stateGame.putString("seed_carte", seed+"");
             }
 
-            byte playerDealer = new Byte(this.stateGame.getInt("giocatore_mazziere").byteValue()).byteValue();
+            byte playerDealer = this.stateGame.getInt("giocatore_mazziere").byteValue();
             Card[] controller = this.stateGame.getCardSlots();
             byte turn = 1;
             byte opponentCount = 0;
@@ -1132,7 +1132,7 @@ public class GameManager {
 
                 // The first four cards go to the table, the rest alternate between the players
                 if ((count==0) || (count==1) || (count==2) || (count==3)) {
-                    playerOwner = (byte)2;
+                    playerOwner = 2;
                 }
                 else {
                     // playerOwner is still 2 only for the first hand card (count 4), so dealing
@@ -1217,7 +1217,7 @@ public class GameManager {
 
         Card[] controller = this.stateGame.getCardSlots();
 
-        for (byte p=0; p<(byte)controller.length; p++) {
+        for (byte p=0; p<controller.length; p++) {
 
             Card card = controller[p];
 
@@ -1493,7 +1493,7 @@ public class GameManager {
         board.removeCard(card);
         this.tableController.updateTable(card.getValue());
 
-        this.stateGame.putInt("giocatore_di_turno", new Integer(SpeedFormatter.nextPlayer(card.getRank())));
+        this.stateGame.putInt("giocatore_di_turno", (int)SpeedFormatter.nextPlayer(card.getRank()));
 
     }
 
@@ -1582,7 +1582,7 @@ public class GameManager {
         Trick trickState = this.stateGame.getTrickState();
         trickState.reset();
 
-        byte turnPlayer = new Byte(this.stateGame.getInt("giocatore_di_turno").byteValue()).byteValue();
+        byte turnPlayer = this.stateGame.getInt("giocatore_di_turno").byteValue();
         trickState.setTurnOwner(turnPlayer);
 
         Board controller = (turnPlayer!=(byte)0)?this.topBoard:this.bottomBoard;
@@ -1650,7 +1650,7 @@ public class GameManager {
         this.stateGame.putBoolean("update_data_statistics_leaderboard_end_game", false);
 
         if (this.isStarting()) {
-            this.stateGame.putString("seed_carte_multiplayer", new Long(System.currentTimeMillis()).toString());
+            this.stateGame.putString("seed_carte_multiplayer", Long.toString(System.currentTimeMillis()));
             GoogleGameManager.getInstance().onStatisticsLoaded(DataEncoder.getInstance().encode(new String[]{"d","a"}, null));
         }
 
@@ -1707,7 +1707,7 @@ public class GameManager {
             this.stateGame.putInt("giocatore_di_turno", (int)giocatoreDiTurno);
 
             // When nobody captures during the round, the final table sweep goes to the dealer.
-            this.stateGame.putInt("ultimo_gioc_presa_carte_banco", (int)giocatoreMazziere);
+            this.stateGame.putInt("ultimo_gioc_presa_carte_banco", giocatoreMazziere);
 
             // Everything is cleared before dealing because routeCardsToPiles only adds: cards left
             // from the last round would stay on the table and on the boards.
@@ -1721,7 +1721,7 @@ public class GameManager {
             tableController.reset();
 
             if (ripristino) {
-                    this.dealCards(new Long(this.stateGame.getString("seed_carte")).longValue());
+                    this.dealCards(Long.parseLong(this.stateGame.getString("seed_carte")));
             }
             else {
                     this.dealCardsFromClock();
@@ -1791,7 +1791,7 @@ public class GameManager {
 
         this.stateGame.putInt("giocatore_di_turno", (int)giocatoreDiTurno);
 
-        this.stateGame.putInt("ultimo_gioc_presa_carte_banco", (int)giocatoreMazziere);
+        this.stateGame.putInt("ultimo_gioc_presa_carte_banco", giocatoreMazziere);
 
         this.stateGame.getTableCards().clear();
         this.stateGame.getTopCards().clear();
@@ -1805,8 +1805,8 @@ public class GameManager {
         // The non-restore seed is seed_carte_multiplayer + rematches * 5000 + both scores, and the
         // scores were just set to 0. Example: base 1000000 with 2 rematches deals from 1010000, or
         // a later seed if that shuffle is rejected. The stored strings must hold decimal longs or
-        // new Long throws NumberFormatException.
-        this.dealCards((ripristino) ? new Long(this.stateGame.getString("seed_carte_multiplayer_ripristino")).longValue() : (new Long(this.stateGame.getString("seed_carte_multiplayer")).longValue()+(this.stateGame.getInt("num_rivincite_in_multi_fatte_stesso_avversario")*5000)+this.stateGame.getInt("score_score_user")+this.stateGame.getInt("score_score_android")));
+        // Long.parseLong throws NumberFormatException.
+        this.dealCards((ripristino) ? Long.parseLong(this.stateGame.getString("seed_carte_multiplayer_ripristino")) : (Long.parseLong(this.stateGame.getString("seed_carte_multiplayer"))+(this.stateGame.getInt("num_rivincite_in_multi_fatte_stesso_avversario")*5000)+this.stateGame.getInt("score_score_user")+this.stateGame.getInt("score_score_android")));
 
         this.routeCardsToPiles();
 
@@ -2061,11 +2061,11 @@ public class GameManager {
      * already exists there and the null values are then replaced.
      */
     public GameState stateGame = GameState.getInstance();
-    public GameManager.Board bottomBoard = (GameManager.Board)null;
-    public GameManager.Board topBoard = (GameManager.Board)null;
+    public GameManager.Board bottomBoard = null;
+    public GameManager.Board topBoard = null;
     public GameManager.TablePile tablePile = null;
-    public TableController tableController = (TableController)null;
-    public Settings settings = (Settings)null;
+    public TableController tableController = null;
+    public Settings settings = null;
     public RuleSet ruleSet = new RuleSet();
     public AnimationHelper animationHelper = new AnimationHelper();
     public CardComparator cardComparator = new CardComparator();

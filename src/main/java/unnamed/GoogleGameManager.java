@@ -638,13 +638,13 @@ public class GoogleGameManager {
                         case 0:
                             // A token that is not a number in the byte range -128..127 throws
                             // NumberFormatException. Nothing in this method catches it.
-                            modeCarta= new Byte( parola );
+                            modeCarta= Byte.parseByte( parola );
                             break;
                         case 1:
-                            cardSuit=new Byte( parola );
+                            cardSuit=Byte.parseByte( parola );
                             break;
                         case 2:
-                            cardValue=new Byte( parola );
+                            cardValue=Byte.parseByte( parola );
                             break;
                     }
 

@@ -26,7 +26,7 @@ public class LevelManager {
   
   public boolean fromCloud = false;
   
-  public Map pointsByUser = (Map)new HashMap();
+  public Map pointsByUser = new HashMap();
   
   public static synchronized LevelManager getInstance() {
     if (instance == null)
@@ -43,7 +43,7 @@ public class LevelManager {
       DebugLog.log("LivelloManager creaHashMapStoricoPuntiGuadagnatiUtentiApp storicoStringParam: " + storedPoints);
       if (storedPoints != null && !storedPoints.equals("")) {
         if (this.pointsByUser == null) {
-          this.pointsByUser = (Map)new HashMap();
+          this.pointsByUser = new HashMap();
         } else {
           // The map is cleared before parsing. If an entry has no value part, keyValue[1] throws:
           // entries read so far stay, later ones are lost and the UI is not refreshed.
@@ -154,7 +154,7 @@ public class LevelManager {
         if (!result.equals(""))
           result = result + "%LIV_UTENTI%";
         DebugLog.log("LivelloManager getStringHashMapStoricoPuntiGuadagnatiUtentiApp mapKeyString: " + key);
-        result = result + key + "%KEY_VALUE%" + (String)this.pointsByUser.get(key);
+        result = result + key + "%KEY_VALUE%" + this.pointsByUser.get(key);
       } 
     } catch (Exception exception) {
       Log.e("RubaMazzetto", "Exception LivelloManager salvaHashMapStoricoPuntiGuadagnatiUtentiApp");
@@ -181,7 +181,7 @@ public class LevelManager {
           if (playerId == null || playerId.equals(""))
             return; 
           if (this.pointsByUser == null) {
-            this.pointsByUser = (Map)new HashMap();
+            this.pointsByUser = new HashMap();
             this.pointsByUser.put(playerId, String.valueOf(cloudPoints));
           } else if (!this.pointsByUser.containsKey(playerId) || this.pointsByUser.get(playerId) == null || ((String)this.pointsByUser.get(playerId)).trim().equals("") || Long.parseLong(((String)this.pointsByUser.get(playerId)).trim()) < cloudPoints) {
             this.pointsByUser.put(playerId, String.valueOf(cloudPoints));
