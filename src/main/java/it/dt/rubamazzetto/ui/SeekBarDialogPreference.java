@@ -76,16 +76,16 @@ public class SeekBarDialogPreference extends DialogPreference {
     public SeekBarDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Read parameters from attributes (indices: 0 max, 1 min, 2 suffix)
-        TypedArray Attr= context.getTheme().obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference, 0, 0);
+        // Read parameters from attributes
+        TypedArray attributes= context.getTheme().obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference, 0, 0);
         try {
             // currentValue starts at 0 and each setter clamps it, so it ends up within the
             // attribute bounds. The maximum is 100 when the attribute is absent.
-            setMinValue(Attr.getInteger(1, 0));
-            setMaxValue(Attr.getInteger(0, 100));
-            setSuffix(Attr.getString(2));
+            setMinValue(attributes.getInteger(R.styleable.SeekBarDialogPreference_min, 0));
+            setMaxValue(attributes.getInteger(R.styleable.SeekBarDialogPreference_max, 100));
+            setSuffix(attributes.getString(R.styleable.SeekBarDialogPreference_suffix));
         } finally {
-            Attr.recycle();
+            attributes.recycle();
         }
 
         // Set dialog layout
