@@ -137,7 +137,7 @@ public class ScoreDetailsFragment extends Fragment {
         final GameManager.GameState statoGioco = GameManager.getInstance().getStateGame();
 
         loadUserPhoto();
-        this.androidPhotoView.setImageResource(2131230854);
+        this.androidPhotoView.setImageResource(R.drawable.person_image_empty);
 
         androidPhotoView.setVisibility(View.VISIBLE);
         ViewTreeObserver vto = this.androidPhotoView.getViewTreeObserver();
@@ -147,12 +147,12 @@ public class ScoreDetailsFragment extends Fragment {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     try {
-                        getAndroidPhotoView(ScoreDetailsFragment.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        androidPhotoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                        ((LinearLayout.LayoutParams) getAndroidPhotoView(ScoreDetailsFragment.this).getLayoutParams()).width = LayoutMetrics.photoSize;
-                        ((LinearLayout.LayoutParams) getAndroidPhotoView(ScoreDetailsFragment.this).getLayoutParams()).height = LayoutMetrics.photoSize;
+                        ((LinearLayout.LayoutParams) androidPhotoView.getLayoutParams()).width = LayoutMetrics.photoSize;
+                        ((LinearLayout.LayoutParams) androidPhotoView.getLayoutParams()).height = LayoutMetrics.photoSize;
 
-                        getAndroidPhotoView(ScoreDetailsFragment.this).requestLayout();
+                        androidPhotoView.requestLayout();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -163,7 +163,7 @@ public class ScoreDetailsFragment extends Fragment {
         // Name order: opponent name if non-empty, then blank at a multiplayer start, then the
         // default team name.
         if (GoogleGameManager.getInstance().getOpponentName() != null && (!GoogleGameManager.getInstance().getOpponentName().equals(""))) {
-            androidTeamNameView.setText("" + " " + GoogleGameManager.getInstance().getOpponentName());
+            androidTeamNameView.setText(" " + GoogleGameManager.getInstance().getOpponentName());
         } else if (GameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) {
             androidTeamNameView.setText("");
         } else {
@@ -257,22 +257,6 @@ public class ScoreDetailsFragment extends Fragment {
 
         }
 
-        switch (currentPage) {
-            case 1:
-                userCards.size();
-                androidCards.size();
-                break;
-            case 2:
-                for (byte i = 0; i < userCards.size(); i++)
-                    ;
-                break;
-            case 3:
-            case 4:
-                userCards.size();
-                androidCards.size();
-                break;
-        }
-
         //Visualizza punteggio finale
         int puntiUtente = statoGioco.getInt("score_score_user");
         int puntiAndroid = statoGioco.getInt("score_score_android");
@@ -298,7 +282,7 @@ public class ScoreDetailsFragment extends Fragment {
             if (CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().getUserPhotoUri() != null)
                 ImageManager.create(getContext()).loadImage(userPhotoView, CustomApplication.getMainActivity().getUserPhotoUri());
             else
-                userPhotoView.setImageResource(2131230854);
+                userPhotoView.setImageResource(R.drawable.person_image_empty);
 
             userPhotoView.setVisibility(View.VISIBLE);
             ViewTreeObserver vto = this.userPhotoView.getViewTreeObserver();
@@ -306,12 +290,12 @@ public class ScoreDetailsFragment extends Fragment {
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         try {
-                            getUserPhotoView(ScoreDetailsFragment.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            userPhotoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                            ((LinearLayout.LayoutParams) getUserPhotoView(ScoreDetailsFragment.this).getLayoutParams()).width = LayoutMetrics.photoSize;
-                            ((LinearLayout.LayoutParams) getUserPhotoView(ScoreDetailsFragment.this).getLayoutParams()).height = LayoutMetrics.photoSize;
+                            ((LinearLayout.LayoutParams) userPhotoView.getLayoutParams()).width = LayoutMetrics.photoSize;
+                            ((LinearLayout.LayoutParams) userPhotoView.getLayoutParams()).height = LayoutMetrics.photoSize;
 
-                            getUserPhotoView(ScoreDetailsFragment.this).requestLayout();
+                            userPhotoView.requestLayout();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -331,16 +315,5 @@ public class ScoreDetailsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Static accessors let the layout listeners reach the photo views.
-     */
-    public static ImageView getAndroidPhotoView(ScoreDetailsFragment scoreDetailsFragment) {
-        return scoreDetailsFragment.androidPhotoView;
-    }
-
-    public static ImageView getUserPhotoView(ScoreDetailsFragment scoreDetailsFragment) {
-        return scoreDetailsFragment.userPhotoView;
     }
 }
