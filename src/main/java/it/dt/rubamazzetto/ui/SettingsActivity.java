@@ -168,8 +168,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }.execute();
         } else if (key.equalsIgnoreCase("SpeedGame")) {
             //prendo il valore impostato dall'utente nella SeekBarDialog
-            int speedGame = speedPreference.getCurrentValue();
-            speed = speedGame;
+            speed = speedPreference.getCurrentValue();
             speedPreference.setSummary(SpeedFormatter.format(speedPreference.getCurrentValue()));
         } else if (key.equalsIgnoreCase("StateSignGoogle")) {
             // Taken from GoogleGameManager, since the StateSignGoogle key holds no sign-in state.

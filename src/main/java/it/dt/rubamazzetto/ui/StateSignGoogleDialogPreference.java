@@ -59,7 +59,6 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
 
         // Analyze result
         if (positiveResult){
-            CustomApplication customApplication = (CustomApplication) CustomApplication.getAppContext().getApplicationContext();
             MainActivity mainActivity = CustomApplication.getMainActivity();
             if (mainActivity != null) {
                 mainActivity.clearProfileName();

@@ -1331,7 +1331,6 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
                 }
 
-                modalitaDiGiocoInMultiplayerCustomTextView.getWidth();
                 ViewTreeObserver modalitaDiGiocoInMultiplayerCustomTextViewTreeObserver = modalitaDiGiocoInMultiplayerCustomTextView.getViewTreeObserver();
                 if (modalitaDiGiocoInMultiplayerCustomTextViewTreeObserver.isAlive()) {
 
