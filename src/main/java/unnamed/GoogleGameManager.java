@@ -1344,9 +1344,6 @@ public class GoogleGameManager {
                 pendingAction = -1;
             }
 
-            final int leaderBoardId = id_leaderboards;
-            final int increment = increment_score;
-            final long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin = punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google;
             Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
                     .loadCurrentPlayerLeaderboardScore(CustomApplication.getAppContext().getResources().getString(id_leaderboards), 2, 0)
                     .addOnSuccessListener( getActivity(),
@@ -1362,16 +1359,16 @@ public class GoogleGameManager {
                                             long punteggio_attuale_preso_in_classifica = ((LeaderboardScore) annotatedData.get()).getRawScore();
                                             long punteggio_totale_da_salvare;
                                             //Prendo il punteggio maggiore
-                                            if (punteggio_attuale_preso_in_classifica > punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin)
+                                            if (punteggio_attuale_preso_in_classifica > punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google)
                                                 punteggio_totale_da_salvare = punteggio_attuale_preso_in_classifica;
                                             else
-                                                punteggio_totale_da_salvare = punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin;
+                                                punteggio_totale_da_salvare = punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google;
 
                                             // Example: remote 1200, saved 1000, increment 30 gives
                                             // max 1200 + 30 = 1230. With remote 900 instead, 1000
                                             // + 30 = 1030 is submitted.
-                                            punteggio_totale_da_salvare += increment;
-                                            submitScore(leaderBoardId, punteggio_totale_da_salvare);
+                                            punteggio_totale_da_salvare += increment_score;
+                                            submitScore(id_leaderboards, punteggio_totale_da_salvare);
 
                                         } else {
                                             //allora è un nuovo player, non ha ancora un punteggio.
@@ -1381,14 +1378,14 @@ public class GoogleGameManager {
                                         // A null result and a failed request both fall back to
                                         // saved plus increment. The saved score is 0 when it
                                         // belongs to another player or another board.
-                                        submitScore(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
+                                        submitScore(id_leaderboards, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google + increment_score);
                                     }
                                 }
                             } )
                     .addOnFailureListener( getActivity(), new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            submitScore(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
+                            submitScore(id_leaderboards, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google + increment_score);
                         }
                     } );
 
@@ -1426,9 +1423,6 @@ public class GoogleGameManager {
                 pendingAction = -1;
             }
 
-            final int leaderBoardId = id_leaderboards;
-            final int increment = increment_score;
-            final long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin = punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google;
 
             Games.getLeaderboardsClient( getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()) )
                     .loadCurrentPlayerLeaderboardScore(CustomApplication.getAppContext().getResources().getString(id_leaderboards), 2, 0)
@@ -1447,10 +1441,10 @@ public class GoogleGameManager {
                                         if (punteggio_attuale_preso_in_classifica > 0)
                                         {
                                             //Prendo il punteggio maggiore
-                                            if (punteggio_attuale_preso_in_classifica > punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin)
-                                                checkBonusPlayerLeader( id_leaderboards, increment, punteggio_attuale_preso_in_classifica, match_winner);
+                                            if (punteggio_attuale_preso_in_classifica > punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google)
+                                                checkBonusPlayerLeader( id_leaderboards, increment_score, punteggio_attuale_preso_in_classifica, match_winner);
                                             else
-                                                checkBonusPlayerLeader( id_leaderboards, increment, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin, match_winner);
+                                                checkBonusPlayerLeader( id_leaderboards, increment_score, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google, match_winner);
 
                                             return;
                                         }
@@ -1459,13 +1453,13 @@ public class GoogleGameManager {
                                     // This is also reached when the result or its data is null. In
                                     // that case the remote score is ignored and the saved score
                                     // plus the increment is submitted.
-                                    submitScoreLeader(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
+                                    submitScoreLeader(id_leaderboards, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google + increment_score);
                                 }
                             } )
                     .addOnFailureListener( getActivity(), new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            submitScoreLeader(leaderBoardId, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_fin + increment);
+                            submitScoreLeader(id_leaderboards, punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google + increment_score);
                         }
                     } );
 
@@ -1543,26 +1537,26 @@ public class GoogleGameManager {
                                     // that entry `trovato` stops the loop, so later entries never
                                     // affect the bonus.
                                     while (!trovato && iterator.hasNext()) {
-                                        LeaderboardScore obelus = (LeaderboardScore) iterator.next();
-                                        if (obelus != null && obelus.getRawScore() > 0) {
+                                        LeaderboardScore topScore = (LeaderboardScore) iterator.next();
+                                        if (topScore != null && topScore.getRawScore() > 0) {
 
-                                            long sottraendo;
+                                            long divisore;
                                             // A winner divides the gap by a smaller number, so for
                                             // the same gap a winner's bonus is twice a loser's.
                                             if (match_winner)
-                                                sottraendo = 4;
+                                                divisore = 4;
                                             else
-                                                sottraendo = 8;
+                                                divisore = 8;
 
                                             // Worked example: the first score is 2000 and the
                                             // current score is 1000. A winner gets (2000 - 1000) /
                                             // 4 = 250, and a loser gets 1000 / 8 = 125. Long
                                             // division truncates, so a gap of 7 with divisor 8
                                             // gives a bonus of 0 and the plain increment is used.
-                                            long bonus = ( obelus.getRawScore() - punteggio_attuale_preso_in_classifica ) / sottraendo;
+                                            long bonus = ( topScore.getRawScore() - punteggio_attuale_preso_in_classifica ) / divisore;
 
                                             // The bonus is used only if it beats the increment without passing the first score
-                                            if (bonus > 0 && increment_score < bonus && punteggio_attuale_preso_in_classifica + bonus < obelus.getRawScore())
+                                            if (bonus > 0 && increment_score < bonus && punteggio_attuale_preso_in_classifica + bonus < topScore.getRawScore())
                                                 valore_bonus = bonus;
 
                                             // Example: with the current score 1000, a bonus of 250
