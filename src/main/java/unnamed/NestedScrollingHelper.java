@@ -24,8 +24,8 @@ public class NestedScrollingHelper {
   public NestedScrollingHelper(View view) { this.view = view; }
   
   public final ViewParent getParentForType(int type) {
-    if (type != 0) {
-      if (type != 1)
+    if (type != ViewCompat.TYPE_TOUCH) {
+      if (type != ViewCompat.TYPE_NON_TOUCH)
         return null; 
       return this.nonTouchParent;
     } 
@@ -43,8 +43,8 @@ public class NestedScrollingHelper {
   }
   
   public final void setParentForType(int type, ViewParent parent) {
-    if (type != 0) {
-      if (type == 1)
+    if (type != ViewCompat.TYPE_TOUCH) {
+      if (type == ViewCompat.TYPE_NON_TOUCH)
         this.nonTouchParent = parent; 
     } else {
       this.touchParent = parent;
@@ -56,7 +56,7 @@ public class NestedScrollingHelper {
    */
   public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
     if (isNestedScrollingEnabled()) {
-      ViewParent viewParent = getParentForType(0);
+      ViewParent viewParent = getParentForType(ViewCompat.TYPE_TOUCH);
       if (viewParent != null)
         return ViewParentCompat.onNestedFling(viewParent, this.view, velocityX, velocityY, consumed); 
     } 
@@ -65,14 +65,14 @@ public class NestedScrollingHelper {
   
   public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
     if (isNestedScrollingEnabled()) {
-      ViewParent viewParent = getParentForType(0);
+      ViewParent viewParent = getParentForType(ViewCompat.TYPE_TOUCH);
       if (viewParent != null)
         return ViewParentCompat.onNestedPreFling(viewParent, this.view, velocityX, velocityY); 
     } 
     return false;
   }
   
-  public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) { return dispatchNestedPreScrollForType(dx, dy, consumed, offsetInWindow, 0); }
+  public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) { return dispatchNestedPreScrollForType(dx, dy, consumed, offsetInWindow, ViewCompat.TYPE_TOUCH); }
   
   /**
    * Returns true only if the parent consumed some distance. Zero deltas reset offsetInWindow and
@@ -91,8 +91,8 @@ public class NestedScrollingHelper {
           startX = offsetInWindow[0];
           startY = offsetInWindow[1];
         } else {
+          startX = 0;
           startY = 0;
-          startX = startY;
         } 
         if (consumed == null)
           consumed = getTempNestedScrollConsumed(); 
@@ -109,8 +109,7 @@ public class NestedScrollingHelper {
           offsetInWindow[1] = offsetInWindow[1] - startY;
         } 
         if (consumed[0] == 0) {
-          int consumedY = consumed[1];
-          if (consumedY == 0)
+          if (consumed[1] == 0)
             return false; 
         } 
         return true;
@@ -128,7 +127,7 @@ public class NestedScrollingHelper {
    */
   public void dispatchNestedScrollForType(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type, int[] consumed) { dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type, consumed); }
   
-  public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) { return dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null); }
+  public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) { return dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, ViewCompat.TYPE_TOUCH, null); }
   
   public final boolean dispatchNestedScrollInternal(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type, int[] consumed) {
     if (isNestedScrollingEnabled()) {
@@ -143,8 +142,8 @@ public class NestedScrollingHelper {
           startX = offsetInWindow[0];
           startY = offsetInWindow[1];
         } else {
+          startX = 0;
           startY = 0;
-          startX = startY;
         } 
         // Only the scratch array is cleared; a caller's consumed array is passed unchanged, so the
         // parent's values add to what it already holds.
@@ -153,8 +152,7 @@ public class NestedScrollingHelper {
           consumed[0] = 0;
           consumed[1] = 0;
         } 
-        int[] arrayOfInt = consumed;
-        ViewParentCompat.onNestedScroll(viewParent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, arrayOfInt);
+        ViewParentCompat.onNestedScroll(viewParent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
         if (offsetInWindow != null) {
           this.view.getLocationInWindow(offsetInWindow);
           offsetInWindow[0] = offsetInWindow[0] - startX;
@@ -171,7 +169,7 @@ public class NestedScrollingHelper {
     return false;
   }
   
-  public boolean hasNestedScrollingParent() { return hasNestedScrollingParentForType(0); }
+  public boolean hasNestedScrollingParent() { return hasNestedScrollingParentForType(ViewCompat.TYPE_TOUCH); }
   
   public boolean hasNestedScrollingParentForType(int type) { return (getParentForType(type) != null); }
   
@@ -187,7 +185,7 @@ public class NestedScrollingHelper {
     this.nestedScrollingEnabled = enabled;
   }
   
-  public boolean startNestedScroll(int axes) { return startNestedScrollForType(axes, 0); }
+  public boolean startNestedScroll(int axes) { return startNestedScrollForType(axes, ViewCompat.TYPE_TOUCH); }
   
   public boolean startNestedScrollForType(int axes, int type) {
     // An existing parent for this type counts as success without a new search.
@@ -213,7 +211,7 @@ public class NestedScrollingHelper {
     return false;
   }
   
-  public void stopNestedScroll() { stopNestedScrollForType(0); }
+  public void stopNestedScroll() { stopNestedScrollForType(ViewCompat.TYPE_TOUCH); }
   
   /**
    * No-op without a parent. The parent is cleared after it is notified, so later dispatches for

@@ -31,8 +31,7 @@ public final class TaskStackBuilder implements Iterable {
     }
 
     public TaskStackBuilder(Context context) {
-        ArrayList arrayList = new ArrayList();
-        this.intents = arrayList;
+        this.intents = new ArrayList();
         this.context = context;
     }
 
@@ -69,18 +68,16 @@ public final class TaskStackBuilder implements Iterable {
         // The insert index stays fixed, so each more distant ancestor lands in front of the nearer
         // ones. For the chain C→B→A, the list becomes [A, B].
         int insertAt = intents.size();
-        Context context = this.context;
         ComponentName componentName = target;
         // Walk up the parent chain, inserting each parent before the ones already added
         while (true) {
             try {
-                Intent parent = NavUtils.getParentActivityIntent(context, componentName);
+                Intent parent = NavUtils.getParentActivityIntent(this.context, componentName);
                 // The walk stops at the first component that has no declared parent.
                 if (parent == null) {
                     return this;
                 }
                 this.intents.add(insertAt, parent);
-                context = this.context;
                 componentName = parent.getComponent();
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -108,11 +105,11 @@ public final class TaskStackBuilder implements Iterable {
         // The launch flags go on a copy of the first intent, so the stored intent is left
         // unchanged.
         Intent[] intents = (Intent[]) this.intents.toArray(new Intent[0]);
-        intents[0] = new Intent(intents[0]).addFlags(268484608);
+        intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         if (!ContextCompat.startActivities(this.context, intents, options)) {
             // Fall back to starting only the topmost activity in a new task
             Intent intent = new Intent(intents[intents.length - 1]);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         }
     }
