@@ -53,7 +53,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public RelativeLayout boardGameRelativeLayout;
     /** Dorsi delle 3 carte in mano al giocatore top */
     public ImageView[] cover;
-    public ImageView tumpukan;
+    public ImageView deckView;
     public CardView[][] topPlayerCards;
     public CardView[][] bottomPlayerCards;
     public CardView[] sharedCards;
@@ -397,15 +397,15 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 coverImage.setVisibility(View.INVISIBLE);
             }
 
-            tumpukan = new ImageView(getActivity().getApplicationContext());
-            tumpukan.setImageBitmap(CardDeckLoader.cardBack);
+            deckView = new ImageView(getActivity().getApplicationContext());
+            deckView.setImageBitmap(CardDeckLoader.cardBack);
 
-            boardGameRelativeLayout.addView(tumpukan);
-            ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).leftMargin = LayoutMetrics.boardWidth + LayoutMetrics.margin;
-            ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).topMargin = LayoutMetrics.deckTop;
+            boardGameRelativeLayout.addView(deckView);
+            ((RelativeLayout.LayoutParams) deckView.getLayoutParams()).leftMargin = LayoutMetrics.boardWidth + LayoutMetrics.margin;
+            ((RelativeLayout.LayoutParams) deckView.getLayoutParams()).topMargin = LayoutMetrics.deckTop;
             // Placed past the board's right edge here. layoutTableFromGame moves it to the
             // dealer's position.
-            tumpukan.requestLayout();
+            deckView.requestLayout();
 
             /* semi: 100 denari, 99 coppe, 98 bastoni, 115 spade */
             for (byte i = 0; i < 10; i++) {
@@ -752,13 +752,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 // The deltas are absolute pixels from the card's current margins to the target, so
                 // the flight starts where the card sits. fillAfter keeps the card drawn at the
                 // target until the end listener moves the real margins.
-                Animation volar = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) bankCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) bankCard.getLayoutParams()).topMargin);
-                volar.setFillAfter(true);
-                volar.setDuration(animationConfig.getMoveDuration());
+                Animation flight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) bankCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) bankCard.getLayoutParams()).topMargin);
+                flight.setFillAfter(true);
+                flight.setDuration(animationConfig.getMoveDuration());
 
                 final int finalPosx = posx;
                 final int finalPosy = posy;
-                volar.setAnimationListener(new Animation.AnimationListener() {
+                flight.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -809,7 +809,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     }
                 });
 
-                bankCard.startAnimation(volar);
+                bankCard.startAnimation(flight);
             }
 
             // The top card, when present, flies to the same pile and counts as one pending end. It
@@ -817,13 +817,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             if(topCard != null){
                 boardGameRelativeLayout.bringChildToFront(topCard);
 
-                Animation volar = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) topCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) topCard.getLayoutParams()).topMargin );
-                volar.setFillAfter(true);
-                volar.setDuration(animationConfig.getMoveDuration());
+                Animation flight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) topCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) topCard.getLayoutParams()).topMargin );
+                flight.setFillAfter(true);
+                flight.setDuration(animationConfig.getMoveDuration());
 
                 final int finalPosx = posx;
                 final int finalPosy = posy;
-                volar.setAnimationListener(new Animation.AnimationListener() {
+                flight.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -858,7 +858,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     }
                 });
 
-                topCard.startAnimation(volar);
+                topCard.startAnimation(flight);
             }
 
             // Scores are refreshed as soon as the flights start, not when they end.
@@ -886,11 +886,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
 
             /* anima la singola carta dalla mano verso il banco */
-            Animation volar = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).topMargin );
-            volar.setFillAfter(true);
-            volar.setDuration(animationConfig.getMoveDuration());
+            Animation flight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).topMargin );
+            flight.setFillAfter(true);
+            flight.setDuration(animationConfig.getMoveDuration());
 
-            volar.setAnimationListener(new Animation.AnimationListener() {
+            flight.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -930,7 +930,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             });
 
 
-            playedCard.startAnimation(volar);
+            playedCard.startAnimation(flight);
         } catch (Exception e) { Log.d("RubaMazzetto", "Exception BoardGameFragment animazioneCartaDalGiocatoreAlBanco: " + e.toString());
             e.printStackTrace();
         }
@@ -944,7 +944,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             }
 
             /* le carte del giocatore top partono coperte: si muove il dorso del mazzo */
-            final ImageView movingView = card.getPositionInit() == 0 ? tumpukan : card;
+            final ImageView movingView = card.getPositionInit() == 0 ? deckView : card;
             boardGameRelativeLayout.bringChildToFront(movingView);
 
             int posx;
@@ -971,14 +971,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     break;
             }
 
-            Animation volar = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) movingView.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) movingView.getLayoutParams()).topMargin);
-            volar.setDuration(animationConfig.getMoveDuration());
-            volar.setFillAfter(card.getPositionInit() != 0);
-            volar.setInterpolator(new AccelerateInterpolator());
+            Animation flight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) movingView.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) movingView.getLayoutParams()).topMargin);
+            flight.setDuration(animationConfig.getMoveDuration());
+            flight.setFillAfter(card.getPositionInit() != 0);
+            flight.setInterpolator(new AccelerateInterpolator());
 
             final int finalPosx = posx;
             final int finalPosy = posy;
-            volar.setAnimationListener(new Animation.AnimationListener() {
+            flight.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1029,7 +1029,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
             });
 
-            movingView.startAnimation(volar);
+            movingView.startAnimation(flight);
         } catch (Exception e) {
             Log.e("RubaMazzetto", "Exception BoardGameFragment animazioneCartaDalMazzo: " + e.toString());
             e.printStackTrace();
@@ -1041,19 +1041,19 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             this.animating = true;
 
-            final byte turnoCambioForma = score.getTurnIndex();
-            final CardView cambioForma = score.getTopCard();
+            final byte turno = score.getTurnIndex();
+            final CardView playedCard = score.getTopCard();
 
             // Turn 0 (top player) sends the card to row 7; any other turn sends it to row 2 at its
             // column. For turn 1 the duration is 1 ms, which just places the card in its hand slot
             // before the flight to the table.
-            final int posx = LayoutMetrics.cardLeft(turnoCambioForma == 0 ? 7 : 2, cambioForma.getOrdinamentoCarta() - 1);
-            final int posy = LayoutMetrics.cardTop(turnoCambioForma == 0 ? 7 : 2, cambioForma.getOrdinamentoCarta() - 1);
+            final int posx = LayoutMetrics.cardLeft(turno == 0 ? 7 : 2, playedCard.getOrdinamentoCarta() - 1);
+            final int posy = LayoutMetrics.cardTop(turno == 0 ? 7 : 2, playedCard.getOrdinamentoCarta() - 1);
 
-            Animation volar = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) cambioForma.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) cambioForma.getLayoutParams()).topMargin );
-            volar.setFillAfter(true);
-            volar.setDuration(turnoCambioForma != 1 ? animationConfig.getMoveDuration() : 1L);
-            volar.setAnimationListener(new Animation.AnimationListener() {
+            Animation flight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posx - ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, posy - ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).topMargin );
+            flight.setFillAfter(true);
+            flight.setDuration(turno != 1 ? animationConfig.getMoveDuration() : 1L);
+            flight.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1069,11 +1069,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    cambioForma.clearAnimation();
+                    playedCard.clearAnimation();
 
-                    ((RelativeLayout.LayoutParams) cambioForma.getLayoutParams()).leftMargin = posx;
-                    ((RelativeLayout.LayoutParams) cambioForma.getLayoutParams()).topMargin = posy;
-                    cambioForma.requestLayout();
+                    ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).leftMargin = posx;
+                    ((RelativeLayout.LayoutParams) playedCard.getLayoutParams()).topMargin = posy;
+                    playedCard.requestLayout();
 
                     // Chains straight into the flight to the table, which then calls
                     // animatePlayerCards with tutteLeCarte true.
@@ -1083,7 +1083,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
             });
 
-            cambioForma.startAnimation(volar);
+            playedCard.startAnimation(flight);
 
 
         } catch (Exception e) { Log.e("RubaMazzetto", "Exception BoardGameFragment animazioneCartaSelezionataDalGiocatore: " + e.toString());
@@ -1129,12 +1129,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     notifyDeckChanged((byte) 0, false);
                     final View coverView = cover[score.getTopCard().getOrdinamentoCarta() - 1];
 
-                    Animation volar = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, LayoutMetrics.cardLeft(4, score.getTopCard().getOrdinamentoCarta() - 1) - ((RelativeLayout.LayoutParams)coverView.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, LayoutMetrics.cardTop(4, score.getTopCard().getOrdinamentoCarta() - 1) - ((RelativeLayout.LayoutParams)coverView.getLayoutParams()).topMargin);
+                    Animation flight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, LayoutMetrics.cardLeft(4, score.getTopCard().getOrdinamentoCarta() - 1) - ((RelativeLayout.LayoutParams)coverView.getLayoutParams()).leftMargin, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, LayoutMetrics.cardTop(4, score.getTopCard().getOrdinamentoCarta() - 1) - ((RelativeLayout.LayoutParams)coverView.getLayoutParams()).topMargin);
                     // No fill, so the cover goes back to its row 3 place once hidden, ready for
                     // the next hand.
-                    volar.setFillAfter(false);
-                    volar.setDuration(animationConfig.getCoverDuration());
-                    volar.setAnimationListener(new Animation.AnimationListener() {
+                    flight.setFillAfter(false);
+                    flight.setDuration(animationConfig.getCoverDuration());
+                    flight.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -1161,7 +1161,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         }
                     });
 
-                    coverView.startAnimation(volar);
+                    coverView.startAnimation(flight);
                 } else {
 
                     animating = false;
@@ -1180,10 +1180,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
 
             // Scales from 1 to 1.2 around the card centre. With no fill, the card returns to
             // normal size when the pulse ends.
-            Animation invisibTravel = new ScaleAnimation(1f,1.2f,1f,1.2f, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5 );
-            invisibTravel.setFillAfter(false);
-            invisibTravel.setDuration(animationConfig.getScaleDuration());
-            invisibTravel.setAnimationListener(new Animation.AnimationListener() {
+            Animation pulse = new ScaleAnimation(1f,1.2f,1f,1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
+            pulse.setFillAfter(false);
+            pulse.setDuration(animationConfig.getScaleDuration());
+            pulse.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -1214,7 +1214,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
             });
 
-            selectedCard.startAnimation(invisibTravel);
+            selectedCard.startAnimation(pulse);
 
         } catch (Exception e) {
             Log.e("RubaMazzetto", "Exception BoardGameFragment animazioneCarteGiocatoreBottomPostSelezione: " + e.toString());
@@ -1233,13 +1233,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 if (bottomPlayerCards[index-1][i] != null) {
 
                     //Animazione riga delle 3 carte in mano
-                    Animation labas = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5 );
+                    Animation pulse = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
 
-                    labas.setFillAfter(false);
+                    pulse.setFillAfter(false);
 
-                    labas.setDuration(animationConfig.getScaleDuration());
+                    pulse.setDuration(animationConfig.getScaleDuration());
 
-                    bottomPlayerCards[index-1][i].startAnimation(labas);
+                    bottomPlayerCards[index-1][i].startAnimation(pulse);
                 }
 
             }
@@ -1386,10 +1386,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
 
 
-                tumpukan.setImageBitmap(CardDeckLoader.cardBack);
-                ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).leftMargin = LayoutMetrics.boardWidth + LayoutMetrics.margin;
-                ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).topMargin = LayoutMetrics.deckTop;
-                tumpukan.requestLayout();
+                deckView.setImageBitmap(CardDeckLoader.cardBack);
+                ((RelativeLayout.LayoutParams) deckView.getLayoutParams()).leftMargin = LayoutMetrics.boardWidth + LayoutMetrics.margin;
+                ((RelativeLayout.LayoutParams) deckView.getLayoutParams()).topMargin = LayoutMetrics.deckTop;
+                deckView.requestLayout();
 
 
                 // The same 40 views take the new bitmaps, so their seeds, symbols, positions and
@@ -1478,10 +1478,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             GameManager.GameState currentGame = GameManager.getInstance().getStateGame();
             int mazziere = currentGame.getInt("giocatore_mazziere");
 
-            ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).leftMargin = LayoutMetrics.cardLeft(0, mazziere);
-            ((RelativeLayout.LayoutParams) tumpukan.getLayoutParams()).topMargin = LayoutMetrics.cardTop(0, mazziere);
-            tumpukan.requestLayout();
-            tumpukan.setVisibility(View.VISIBLE);
+            ((RelativeLayout.LayoutParams) deckView.getLayoutParams()).leftMargin = LayoutMetrics.cardLeft(0, mazziere);
+            ((RelativeLayout.LayoutParams) deckView.getLayoutParams()).topMargin = LayoutMetrics.cardTop(0, mazziere);
+            deckView.requestLayout();
+            deckView.setVisibility(View.VISIBLE);
 
             countdownTopPlayerTextView.setText(" " + turnTimeMillis / 1000);
             countdownBottomPlayerTextView.setText(" " + turnTimeMillis / 1000);
