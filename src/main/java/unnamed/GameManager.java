@@ -197,7 +197,7 @@ public class GameManager {
             return(GameState.instance);
         }
 
-        public Persistence persistence = new Persistence();
+        public SavedCardComparator savedCardComparator = new SavedCardComparator();
         public final Map integerValues = new HashMap();
         public final Map booleanValues = new HashMap();
         public final Map stringValues = new HashMap();
@@ -446,9 +446,9 @@ public class GameManager {
                 while (keys.hasNext()) {
                     this.tableCards.add(GameManager.SavedCard.parse((String)json.get((String)keys.next())));
                 }
-                // Sorted with persistence so the result does not depend on the key order
+                // Sorted by sequence number so the result does not depend on the key order
                 // JSONObject returns.
-                Collections.sort(this.tableCards, persistence);
+                Collections.sort(this.tableCards, savedCardComparator);
             }
             catch (JSONException ex) {
             }
@@ -473,7 +473,7 @@ public class GameManager {
                 while (keys.hasNext()) {
                     this.topCards.add(GameManager.SavedCard.parse((String)json.get((String)keys.next())));
                 }
-                Collections.sort(this.topCards, persistence);
+                Collections.sort(this.topCards, savedCardComparator);
             }
             catch (JSONException ex) {
             }
