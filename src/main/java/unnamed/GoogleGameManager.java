@@ -745,7 +745,7 @@ public class GoogleGameManager {
                 case 9001:
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     if (result != null && result.isSuccess()) {
-                        onConnected2(result.getSignInAccount());
+                        onConnected(result.getSignInAccount());
                     } else {
                         if (activity != null) {
                             activity.showPopup(38);
@@ -772,7 +772,7 @@ public class GoogleGameManager {
      * Stores the account and loads statistics unless already from the cloud. Once the player is
      * available it resumes the pending leaderboard or profile action.
      */
-    public final void onConnected2(
+    public final void onConnected(
                                       GoogleSignInAccount googleSignInAccount) {
 
         if (googleSignInAccount == null)
@@ -808,7 +808,7 @@ public class GoogleGameManager {
         }
     }
 
-    public void onDisconnected2() {
+    public void onDisconnected() {
         DebugLog.log("GoogleGameManager onDisconnected()");
     }
 
@@ -1099,7 +1099,7 @@ public class GoogleGameManager {
 
     }
 
-    public void signInSilently2(){
+    public void signInSilently(){
         DebugLog.log("GoogleGameManager signInSilently()");
 
         // On success the signed-in account is handled as a connection, otherwise as a disconnection.
@@ -1109,16 +1109,16 @@ public class GoogleGameManager {
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             DebugLog.log("GoogleGameManager signInSilently(): success");
-                            onConnected2((GoogleSignInAccount) task.getResult());
+                            onConnected((GoogleSignInAccount) task.getResult());
                         } else {
                             DebugLog.log("GoogleGameManager signInSilently(): failure" + task.getException());
-                            onDisconnected2();
+                            onDisconnected();
                         }
                     }
                 } );
     }
 
-    public void signOut2() {
+    public void signOut() {
         DebugLog.log("signOut()");
         // Cleared first so no id or name from this account is left in place.
         clearUserData();
@@ -1132,7 +1132,7 @@ public class GoogleGameManager {
                 if( task.isSuccessful()) {
                     DebugLog.log("GoogleGameManager signOut(): success");
                 }
-                onDisconnected2();
+                onDisconnected();
             }
         } );
 
@@ -1291,8 +1291,8 @@ public class GoogleGameManager {
                 punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google=0;
 
             // After a submit, submitScore resets "last_increment_score_leaderboard" to 0. The next
-            // call then returns early in updateLeaderboard2 until the increment is raised again.
-            updateLeaderboard2( LeaderboardManager.getInstance().getLeaderboardId(), preferences.getInt("last_increment_score_leaderboard", 0), punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google );
+            // call then returns early in updateLeaderboard until the increment is raised again.
+            updateLeaderboard( LeaderboardManager.getInstance().getLeaderboardId(), preferences.getInt("last_increment_score_leaderboard", 0), punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google );
 
             // ### Prendo i punti precedenti dall'ultimo inserimento
             long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google_leader = 0;
@@ -1332,7 +1332,7 @@ public class GoogleGameManager {
      * locally saved score. An increment of zero or less returns before pendingAction is touched. A
      * missing sign-in sets pendingAction to 1 so the update is retried after sign-in.
      */
-    public final void updateLeaderboard2(final int id_leaderboards, final int increment_score, final long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google) {
+    public final void updateLeaderboard(final int id_leaderboards, final int increment_score, final long punteggio_totale_già_salvato_in_leaderboards_relativi_a_quel_id_google) {
         if (increment_score <= 0) return;
 
         try {

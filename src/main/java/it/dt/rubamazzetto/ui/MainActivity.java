@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
 
         GoogleGameManager.getInstance().initialize(this);
         restoreGame();
-        GoogleGameManager.getInstance().signInSilently2();
+        GoogleGameManager.getInstance().signInSilently();
         updateUI(true, "MainActivity onCreate");
     }
 
@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
         googleGameManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001 && googleGameManager.isSignedIn()) {
             updateUI(true, "MainActivity onActivityResult");
-            // Leaderboard and profile resume in onConnected2; multiplayer resumes here.
+            // Leaderboard and profile resume in onConnected; multiplayer resumes here.
             if (googleGameManager.pendingAction == 2) {
                 googleGameManager.pendingAction = -1;
                 googleGameManager.checkMultiplayer();
@@ -657,7 +657,7 @@ public class MainActivity extends FragmentActivity implements GameCallback, View
      * Signs out and empties the name, photo and level of the menu and the board.
      */
     public void clearProfileName() {
-        GoogleGameManager.getInstance().signOut2();
+        GoogleGameManager.getInstance().signOut();
         setUserPhoto(null);
         setUserNameView("");
         setUserProfileVisible(false, "MainActivity clearProfileName");

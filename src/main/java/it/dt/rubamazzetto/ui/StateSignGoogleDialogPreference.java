@@ -49,7 +49,7 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
 
     /**
      * On "Si" the sign-out goes through MainActivity when one is registered, otherwise straight to
-     * GoogleGameManager.signOut2. SettingsActivity.signedIn, the category and the summary are then
+     * GoogleGameManager.signOut. SettingsActivity.signedIn, the category and the summary are then
      * updated, matching SettingsActivity.onResume. On "No" nothing changes.
      */
     @Override
@@ -63,7 +63,7 @@ public class StateSignGoogleDialogPreference extends DialogPreference {
             if (mainActivity != null) {
                 mainActivity.clearProfileName();
             } else {
-                GoogleGameManager.getInstance().signOut2();
+                GoogleGameManager.getInstance().signOut();
             }
             if (this.category != null) {
                 this.category.setEnabled(false);
